@@ -1,0 +1,7 @@
+package vn.tordavio.wifimaps;
+
+/**
+ * Declares no members; being final it cannot be subclassed.
+ */
+public final class AdConstants {
+}

@@ -1,0 +1,22 @@
+package vn.tordavio.wifimaps;
+
+import android.view.View;
+
+/**
+ * Refreshes the activity's map fragment on click.
+ */
+class BannerClickListener implements View.OnClickListener {
+    final StartActivity activity;
+
+    BannerClickListener(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Does nothing while the activity has no map fragment.
+        if (activity.mapFragment != null) {
+            activity.mapFragment.refresh();
+        }
+    }
+}

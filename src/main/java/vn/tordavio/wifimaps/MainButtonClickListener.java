@@ -1,0 +1,20 @@
+package vn.tordavio.wifimaps;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the activity's main button handler.
+ */
+class MainButtonClickListener implements View.OnClickListener {
+    final StartActivity activity;
+
+    MainButtonClickListener(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // All handling lives in StartActivity; the clicked view is ignored.
+        activity.onMainButtonClicked();
+    }
+}

@@ -1,0 +1,4 @@
+package vn.tordavio.wifimaps.network;
+
+public class NetworkInfo {
+}

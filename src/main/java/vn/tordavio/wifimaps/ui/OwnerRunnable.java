@@ -1,0 +1,17 @@
+package vn.tordavio.wifimaps.ui;
+
+/**
+ * Runnable that hides the progress indicator of the owner's reviews fragment.
+ */
+class OwnerRunnable implements Runnable {
+    final ReviewsDisplayRunnable owner;
+
+    OwnerRunnable(ReviewsDisplayRunnable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.reviewsFragment.hideProgress();
+    }
+}
