@@ -3,7 +3,7 @@ package vn.tordavio.wifimaps;
 import android.view.View;
 
 /**
- * Refreshes the activity's map fragment on click.
+ * Moves the activity's map to the current location on click.
  */
 class BannerClickListener implements View.OnClickListener {
     final StartActivity activity;
@@ -16,7 +16,7 @@ class BannerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing while the activity has no map fragment.
         if (activity.mapFragment != null) {
-            activity.mapFragment.refresh();
+            activity.mapFragment.moveToCurrentLocation();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.ixmeno.ads.AdsManager;
 import com.ixmeno.ads.view.BannerView;
 import com.ixmeno.ads.view.InterstitialAd;
 import com.ixmeno.lib.adv.util.NetworkUtils;
-import com.ixmeno.lib.core.util.AppLog;
+import vn.tordavio.wifimaps.map.Logger;
 
 import vn.tordavio.wifimaps.map.AppState;
 
@@ -56,7 +56,7 @@ public class InterstitialController {
 
     // not really show ad -- just load (see interstitial instance) and show as soon as it is loaded
     private void loadInterstitial(boolean showOnLoad, boolean forced) {
-        AppLog.d("trying to load interstitial, show immediatly = " + showOnLoad + " forced = " + forced);
+        Logger.logDebug("trying to load interstitial, show immediatly = " + showOnLoad + " forced = " + forced);
         // Each call replaces the interstitial field, so later isLoaded checks see only the newest
         // instance.
         interstitial = AdsManager.createInterstitial(activity, new InterstitialEventListener(this, showOnLoad), forced);
@@ -98,7 +98,7 @@ public class InterstitialController {
     private void initInterstitial() {
         boolean isOnline = NetworkUtils.isConnected(activity);
 
-        AppLog.d("init interstitial, connected = " + isOnline +
+        Logger.logDebug("init interstitial, connected = " + isOnline +
                 " IxmenoAds.getIsOnlineIntEnabled_AtStart() = " + AdsManager.isOnlineIntEnabledAtStart() +
                 " IxmenoAds.getIsOfflineIntEnabled_AtStart() = " + AdsManager.isOfflineIntEnabledAtStart());
 
@@ -115,7 +115,7 @@ public class InterstitialController {
 
     final void showInterstitial() {
         if ((interstitial != null) && interstitial.isLoaded()) {
-            AppLog.d("INT show");
+            Logger.logDebug("INT show");
             interstitial.show();
         }
         // A fresh load is always queued with showOnLoad false, so the next ad is ready but never
@@ -131,7 +131,7 @@ public class InterstitialController {
         boolean isOnline = NetworkUtils.isConnected(activity);
 
         if (!AppState.isRated && (interstitial != null) && interstitial.isLoaded()) {
-            AppLog.d("show interstitial finish connected = " + isOnline +
+            Logger.logDebug("show interstitial finish connected = " + isOnline +
                     " loaded = " + interstitial.isLoaded() +
                     " IxmenoAds.getIsOnlineIntEnabled_AtFinish " + AdsManager.isOnlineIntEnabledAtFinish() +
                     " IxmenoAds.getIsOfflineIntEnabled_AtFinish " + AdsManager.isOfflineIntEnabledAtFinish());

@@ -7,7 +7,7 @@ import com.ixmeno.ads.listener.InterstitialAdListener;
 import com.ixmeno.lib.adv.AdMode;
 import com.ixmeno.lib.adv.AdSettings;
 import com.ixmeno.lib.adv.OfflineClickAction;
-import com.ixmeno.lib.core.util.AppLog;
+import vn.tordavio.wifimaps.map.Logger;
 
 import vn.tordavio.wifimaps.map.AppState;
 import vn.tordavio.wifimaps.map.CommonPrefs;
@@ -28,7 +28,7 @@ class InterstitialEventListener implements InterstitialAdListener {
 
     @Override
     public void onAdLoaded() {
-        AppLog.d("interstitial loaded");
+        Logger.logDebug("interstitial loaded");
         // The show path queues the next load with showOnLoad false, so loading never chains into
         // repeated shows.
         if (showOnLoad) {
@@ -38,7 +38,7 @@ class InterstitialEventListener implements InterstitialAdListener {
 
     @Override
     public void onAdFailedToLoad() {
-        AppLog.d("interstitial failed to load");
+        Logger.logDebug("interstitial failed to load");
         if (AppState.isLoggedIn)
             Toast.makeText(host.activity, "onAdFailedToLoad", Toast.LENGTH_SHORT).show();
     }

@@ -3,7 +3,7 @@ package vn.tordavio.wifimaps;
 import android.view.View;
 
 /**
- * Forwards clicks to the activity's main button handler.
+ * Forwards clicks to the activity's route action.
  */
 class MainButtonClickListener implements View.OnClickListener {
     final StartActivity activity;
@@ -15,6 +15,6 @@ class MainButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // All handling lives in StartActivity; the clicked view is ignored.
-        activity.onMainButtonClicked();
+        activity.reload();
     }
 }

@@ -8,7 +8,7 @@ import vn.tordavio.wifimaps.map.FilterListener;
 import vn.tordavio.wifimaps.map.Logger;
 
 /**
- * Updates map point count when new value in popup list is selected,
+ * Updates the map's point mode when new value in popup list is selected,
  * stores the selection and closes the popup.
  */
 class PointShowItemClickListener implements FilterListener {
@@ -33,7 +33,7 @@ class PointShowItemClickListener implements FilterListener {
         }
         Logger.logDebug("SELECTED pos = " + pos + " ITEM = " + item);
 
-        activity.mapFragment.setPointCount(item);
+        activity.mapFragment.setMapType(item);
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(activity.getApplicationContext());
         SharedPreferences.

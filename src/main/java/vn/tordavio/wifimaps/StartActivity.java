@@ -101,10 +101,10 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		AppTracker.track(this);
 		adManager = new InterstitialController(this);
 		
-		// Must run before init so handledPendingIntent is already set when passed on.
+		// Must run before initAds so handledPendingIntent is already set when passed on.
 		handlePendingIntent();
 		
-		adManager.init(handledPendingIntent, getIntent().getExtras());
+		adManager.initAds(handledPendingIntent, getIntent().getExtras());
 		
 		StatsTracker.logAction(StatsEvent.Type.ACT_PORTAL);
 	}
@@ -221,7 +221,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		{
 			myReviewFragment = new ReviewFragment();
 			getSupportFragmentManager().beginTransaction()
-			.replace(R.id.my_review_panel, myReviewFragment)
+			.replace(R.id.my_review_panel, myReviewFragment, "my_review")
 			.hide(myReviewFragment)
 			.commit();
 		}

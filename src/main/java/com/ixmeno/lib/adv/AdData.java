@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import com.ixmeno.lib.core.base.TaskManager;
 import com.ixmeno.lib.core.utils.DownloadTask;
 import com.ixmeno.lib.core.utils.FileUtils;
-import com.ixmeno.lib.core.utils.Log;
+import vn.tordavio.wifimaps.map.Logger;
 import com.ixmeno.lib.core.utils.ServerAction;
 
 /**
@@ -258,7 +258,7 @@ public class AdData
 		if (interstitialBitmap != null)
 			return true;
 		
-		Log.debug("CHECKIMAGEBITMAPO " + !TextUtils.isEmpty(interstitialPath) + " " + FileUtils.exists(cacheDir + interstitialPath));
+		Logger.logDebug("CHECKIMAGEBITMAPO " + !TextUtils.isEmpty(interstitialPath) + " " + FileUtils.exists(cacheDir + interstitialPath));
 		ensureCacheDir(context);
 		return !TextUtils.isEmpty(interstitialPath) && FileUtils.exists(cacheDir + interstitialPath); 
 	}

@@ -10,8 +10,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ixmeno.lib.adv.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ixmeno.lib.adv.network.ConnectionUtils;
-import com.ixmeno.lib.core.utils.Log;
+import com.ixmeno.lib.adv.util.NetworkUtils;
+import vn.tordavio.wifimaps.map.Logger;
 
 public class AdsHelper 
 {
@@ -24,7 +24,7 @@ public class AdsHelper
 	
 	public AdsHelper(Context context)
 	{
-		Log.debug("AdsHelper creating AdvancedIntAd listener = "+createAdListener());
+		Logger.logDebug("AdsHelper creating AdvancedIntAd listener = "+createAdListener());
 		
 		this.context = context;
 		googleAd = new InterstitialAd(context);
@@ -48,13 +48,13 @@ public class AdsHelper
 	
 	private AdListener createAdListener()
 	{
-		Log.debug("AdsHelper get ad listener");
+		Logger.logDebug("AdsHelper get ad listener");
 		return new AdsListener(this);
 	}
 
 	protected void switchToOffline()
 	{
-		Log.debug("setting to offline mode");
+		Logger.logDebug("setting to offline mode");
 		
 		loadOfflineAd();
 	}
@@ -98,7 +98,7 @@ public class AdsHelper
 
 	public void showAd()
 	{
-		Log.debug("adshelper TRYING TO SHOW nMode = " + adMode);
+		Logger.logDebug("adshelper TRYING TO SHOW nMode = " + adMode);
 		if (adMode == AdMode.ONLINE)
 		{
 			googleAd.show();
@@ -146,7 +146,7 @@ public class AdsHelper
 		}
 		else
 		{
-			boolean isOnline = ConnectionUtils.isOnline(getContext());
+			boolean isOnline = NetworkUtils.isConnected(getContext());
 			
 			if (AdSettings.showMode == ShowMode.AT_ONLINE && isOnline)
 			{

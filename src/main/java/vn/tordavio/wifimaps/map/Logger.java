@@ -56,6 +56,17 @@ public final class Logger {
 		}
 	}
 
+	/** Logs that the caller was reached. */
+	public static void trace() {
+		if (!(AppState.isLoggedIn || AppState.isFirstLaunch))
+			return;
+
+		String tag = callerTag();
+		if (AppState.isLoggedIn) {
+			Log.v(TAG, tag + "trace");
+		}
+	}
+
 	/**
 	 * Frames before the first Logger frame are the stack-walking machinery, and the Logger frames
 	 * themselves are skipped too. The first frame after them is the caller. Returns "[]: " if no

@@ -1,6 +1,5 @@
 package vn.tordavio.wifimaps.map;
 
-import vn.tordavio.wifimaps.review.MyWifiReview;
 import vn.tordavio.wifimaps.review.Review;
 
 /**
@@ -8,5 +7,5 @@ import vn.tordavio.wifimaps.review.Review;
  * thread.
  */
 public abstract class ReviewCallback {
-	public abstract void onReviewsLoaded(MyWifiReview myReview, Review[] reviews);
+	public abstract void onReviewsLoaded(Review myReview, Review[] reviews);
 }

@@ -130,7 +130,7 @@ private ReviewHolder createHolder(Review r)
 		}
 	}
 	
-	public int indexOf(int nNetId, String sId)
+	public int indexOf(String nNetId, String sId)
 	{
     	int nResult = -1;
     	int c = holders.size();
@@ -138,7 +138,7 @@ private ReviewHolder createHolder(Review r)
     	// A null key never matches, so the result is -1.
     	while ((i < c) && (sId != null))
     	{
-    		if ((((ReviewHolder)holders.get(i)).review.getNetId() == nNetId) 
+    		if (nNetId.equals(((ReviewHolder)holders.get(i)).review.getNetId()) 
     			&& (sId.equals(((ReviewHolder)holders.get(i)).review.getKey())))
     		{
     			nResult = i;

@@ -1,7 +1,7 @@
 package vn.tordavio.wifimaps.map;
 
-import com.ixmeno.lib.net.http.ServerConnection;
-import com.ixmeno.lib.net.http.ServerType;
+import com.ixmeno.lib.core.net.ServerConnection;
+import com.ixmeno.lib.core.net.ServerType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -2,8 +2,8 @@ package vn.tordavio.wifimaps.map;
 
 import android.content.Context;
 
-import com.ixmeno.lib.net.http.ServerConnection;
-import com.ixmeno.lib.net.http.ServerType;
+import com.ixmeno.lib.core.net.ServerConnection;
+import com.ixmeno.lib.core.net.ServerType;
 
 import java.lang.ref.WeakReference;
 
@@ -120,7 +120,7 @@ public class ReviewManager {
 		if (!mds.isLoaded()) {
 			mds.getDefault();
 		}
-		Review[] result = mds.getReviewsFor(pt.review.getId());
+		Review[] result = mds.getReviewsFor(pt.getKey());
 		
 		if (!isMyReview && (asyncQueue!=null)) {
 			asyncQueue.post(new ReviewLoadTask(this, pt));
@@ -139,7 +139,7 @@ public class ReviewManager {
 				PhotoDiskCache.init(cx);
 			String path = PhotoDiskCache.getCacheDir();
 			// add files and/or rebind
-			for(ImageAttachment img:review.getPendingFiles()) {
+			for(ImageAttachment img:(Iterable<ImageAttachment>) review.getPendingFiles()) {
 				String _res = ServerConnection.uploadFile(ServerType.SRV_WIFI, 
 						path + img.getStorageKey()+".png", 
 						img.getKey(), 

@@ -27,10 +27,10 @@ public class SquareData
 	public boolean isDirty = false;
 	
 	/** Points by key mapping */
-	public HashMap pointsByKey = new HashMap();
+	public HashMap<String, MapPoint> pointsByKey = new HashMap<String, MapPoint>();
 	
 	/** Point keys set */
-	public HashSet pointKeys = new HashSet();
+	public HashSet<String> pointKeys = new HashSet<String>();
     
 	/**
 	 * Creates new data structure and pre-fills it with JSON blob 

@@ -189,7 +189,7 @@ public class SquareRepository
 						}
 						if (jsonReply.has("profile"))
 						{
-							point.profile.fillFrom(jsonReply.getJSONObject("profile"));
+							point.profile.setFromJson(jsonReply.getJSONObject("profile"));
 						}
 						point.updateFields();
 						// A successful server reply is written back so the next call can skip the

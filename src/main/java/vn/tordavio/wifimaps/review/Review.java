@@ -639,7 +639,7 @@ public class Review extends BaseReview {
         Logger.logDebug("inject files to review");
         // Matching is by storage key. A file can fill a full-size slot, a thumbnail, or either
         // avatar.
-        for (ImageAttachment file : files) {
+        for (ImageAttachment file : (Iterable<ImageAttachment>) files) {
             for (int i = 0; i < this.files.length; i++) {
                 if (this.files[i] != null && file.getStorageKey().equals(this.files[i].getStorageKey())) {
                     this.files[i].setBitmap(file.getBitmap());

@@ -16,7 +16,7 @@ public class DirectionsApi {
     static String buildUrl(double lat1, double lng1, double lat2, double lng2, TravelMode travelMode) {
         // The mode is picked by TravelMode ordinal, so R_CAR maps to "driving" and R_WALK to
         // "walking". The enum order must match this array.
-        String url = "https://maps.googleapis.com/maps/api/directions/json?" + "origin=" + lat1 + "," + lng1 + "&destination=" + lat2 + "," + lng2 + "&sensor=true&mode=" + modes[travelMode.ordinal()] + "&language=" + Locale.getDefault().getLanguage();
+        String url = System.getProperty("maps.api.url", "https://maps.googleapis.com") + "/maps/api/directions/json?" + "origin=" + lat1 + "," + lng1 + "&destination=" + lat2 + "," + lng2 + "&sensor=true&mode=" + modes[travelMode.ordinal()] + "&language=" + Locale.getDefault().getLanguage();
         return url;
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * and bounds stays null when no route is read.
  */
 public class Route {
-  private List points;
+  private List<LatLng> points;
   private String distance = "";
   private String duration = "";
   private String endAddress = "";
@@ -23,7 +23,7 @@ public class Route {
   private LatLngBounds bounds;
 
   public Route(JSONObject jResponse) {
-    points = new ArrayList();
+    points = new ArrayList<LatLng>();
 
     status = jResponse.optString("status");
     try {
@@ -73,7 +73,7 @@ public class Route {
     }
   }
 
-  public List getPoints() {
+  public List<LatLng> getPoints() {
     return points;
   }
 

@@ -166,7 +166,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 	 * Restores the review and network id, loads the review when a network is known, then attaches
 	 * every listener.
 	 */
-	private void loadState(Bundle savedInstanceState) {
+	void loadState(Bundle savedInstanceState) {
 		if ((savedInstanceState != null)
 				&& savedInstanceState.containsKey("review")) {
 			review = new Review(savedInstanceState.getBundle("review"));
@@ -225,7 +225,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 			address = null;
 		} else {
 			this.spot = spot;
-			location = spot.getLocation();
+			location = spot.getPosition();
 			setNetwork(spot.network);
 		}
 	}
@@ -395,7 +395,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 				.post(new ImageLoadRunnable(this, intent));
 	}
 
-	private void importImage(Intent intent) {
+	void importImage(Intent intent) {
 		Logger.logDebug("creating image from intent");
 		Bitmap bmp;
 		// The action "inline-data" carries the bitmap in the extra "data". Any other action is

@@ -3,8 +3,8 @@ package vn.tordavio.wifimaps.widget;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixmeno.lib.common.utils.Server;
-import com.ixmeno.lib.common.utils.ServerConnection;
+import com.ixmeno.lib.core.net.ServerType;
+import com.ixmeno.lib.core.net.ServerConnection;
 
 import java.util.HashSet;
 
@@ -30,7 +30,7 @@ class FetchSquaresTask implements Runnable {
 
     @Override
     public void run() {
-        String[] res = ServerConnection.request(Server.SRV_WIFI, RequestBuilder.buildMapGetRequests(squares, 1));
+        String[] res = ServerConnection.sendRequests(ServerType.SRV_WIFI, RequestBuilder.buildMapGetRequests(squares, 1));
 
         if (res != null)
             try {

@@ -14,9 +14,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.ixmeno.lib.common.stats.EventTracker;
-import com.ixmeno.lib.common.utils.Logger;
-import com.ixmeno.lib.common.utils.TimeUtils;
+import com.ixmeno.lib.stats.tracking.EventTracker;
+import vn.tordavio.wifimaps.map.Logger;
+import vn.tordavio.wifimaps.map.Clock;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -128,7 +128,7 @@ public class MapProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, final Intent intent) {
         String strAction = intent.getAction();
-        Logger.info("Map provider received intent " + strAction);
+        Logger.logInfo("Map provider received intent " + strAction);
 
         super.onReceive(context, intent);
 
@@ -182,7 +182,7 @@ public class MapProvider extends AppWidgetProvider {
      */
     String buildMapUrl(Context context, Location geo) {
         // When geo is null, the URL carries only the size, sensor and key parameters.
-        StringBuilder url = new StringBuilder("http://maps.googleapis.com/maps/api/staticmap?size=480x480");
+        StringBuilder url = new StringBuilder(System.getProperty("maps.api.url", "http://maps.googleapis.com") + "/maps/api/staticmap?size=480x480");
         if (geo != null) {
             ArrayList<Location> arr = new ArrayList<Location>(1);
             arr.add(geo);
@@ -228,13 +228,13 @@ public class MapProvider extends AppWidgetProvider {
                                     // Squares cover more ground than the circle, so each point is
                                     // filtered by its real distance.
                                     if (loc.distanceTo(geo) < radius) {
-                                        // Type 0 is gray, types 1 and 2 are green, type 3 is
-                                        // orange, and any other type is dropped.
-                                        if (spot.type == 0) {
+                                        // Level 0 is gray, levels 1 and 2 are green, level 3 is
+                                        // orange, and any other level is dropped.
+                                        if (spot.level == 0) {
                                             positionsGray.add(loc);
-                                        } else if (spot.type == 1 || spot.type == 2) {
+                                        } else if (spot.level == 1 || spot.level == 2) {
                                             positionsGreen.add(loc);
-                                        } else if (spot.type == 3) {
+                                        } else if (spot.level == 3) {
                                             positionsOrange.add(loc);
                                         }
                                     }
@@ -272,7 +272,7 @@ public class MapProvider extends AppWidgetProvider {
                     Cursor cursor = null;
                     boolean found = false;
                     while (true) {
-                        Logger.debug("WORK: radius=" + radius);
+                        Logger.logDebug("WORK: radius=" + radius);
                         HashSet<String> newSquares = GeoTiles.getNearestSquares(geo.getLatitude(), geo.getLongitude(),
                                 radius, 20);
                         // No query is made for 300 or more squares. The previous cursor is scanned
@@ -298,11 +298,11 @@ public class MapProvider extends AppWidgetProvider {
                                         MapPoint spot = square.pointsByKey.get(key);
                                         Location loc = spot.getLocation();
                                         if (loc.distanceTo(geo) < radius) {
-                                            if (spot.type == 0) {
+                                            if (spot.level == 0) {
                                                 positionsGray.add(loc);
-                                            } else if (spot.type == 1 || spot.type == 2) {
+                                            } else if (spot.level == 1 || spot.level == 2) {
                                                 positionsGreen.add(loc);
-                                            } else if (spot.type == 3) {
+                                            } else if (spot.level == 3) {
                                                 positionsOrange.add(loc);
                                             }
                                         }
@@ -350,7 +350,7 @@ public class MapProvider extends AppWidgetProvider {
 
         url.append("&sensor=true");
         url.append("&key=YOUR_API_KEY");
-        Logger.info("LINK: " + url.toString());
+        Logger.logInfo("LINK: " + url.toString());
         return url.toString();
     }
 
@@ -400,9 +400,9 @@ public class MapProvider extends AppWidgetProvider {
         Location netLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         // Locations older than 5 minutes (300000 ms) are ignored.
-        if (gpsLocation != null && gpsLocation.getTime() < TimeUtils.now() - 300000L)
+        if (gpsLocation != null && gpsLocation.getTime() < Clock.now() - 300000L)
             gpsLocation = null;
-        if (netLocation != null && netLocation.getTime() < TimeUtils.now() - 300000L)
+        if (netLocation != null && netLocation.getTime() < Clock.now() - 300000L)
             netLocation = null;
 
         if (gpsLocation == null && netLocation != null) {
@@ -417,8 +417,8 @@ public class MapProvider extends AppWidgetProvider {
             String LOC_DATA = "map_provider_ask_loc";
             // This is limited to one request pair per 10 minutes (600000 ms) through a saved
             // timestamp. Each result fires the refresh broadcast, which starts a new refresh.
-            if (!shf.contains(LOC_DATA) || shf.getLong(LOC_DATA, 0) < TimeUtils.now() - 600000L) {
-                shf.edit().putLong(LOC_DATA, TimeUtils.now()).commit();
+            if (!shf.contains(LOC_DATA) || shf.getLong(LOC_DATA, 0) < Clock.now() - 600000L) {
+                shf.edit().putLong(LOC_DATA, Clock.now()).commit();
                 lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, createRefreshIntent(context));
                 lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, createRefreshIntent(context));
             }
@@ -440,7 +440,7 @@ public class MapProvider extends AppWidgetProvider {
         // the flag in its finally block.
         if (!isRefreshing.get()) {
             isRefreshing.set(true);
-            Logger.debug("start to refresh map widget");
+            Logger.logDebug("start to refresh map widget");
             Logger.trace();
             // The main looper is passed so the widget updates are posted from the worker thread to
             // the main thread.

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.ixmeno.lib.common.utils.TimeUtils;
+import vn.tordavio.wifimaps.map.Clock;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ class MapRefreshTask implements Runnable {
             // The error image appears when there is no fresh location and the stored one is
             // missing or older than an hour (3600000 ms). Otherwise a null locLast still yields a
             // map, but without markers.
-            if ((locLast == null && provider.lastLocation != null && provider.lastLocationTime < TimeUtils.now() - 3600000L) || (locLast == null
+            if ((locLast == null && provider.lastLocation != null && provider.lastLocationTime < Clock.now() - 3600000L) || (locLast == null
                     && provider.lastLocation == null)) {
                 // location unknown or outdated
                 updateViews.setImageViewResource(R.id.im_map, R.drawable.error_gpslost);
