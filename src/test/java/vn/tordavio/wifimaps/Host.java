@@ -1,0 +1,115 @@
+package vn.tordavio.wifimaps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.ixmeno.lib.adv.AdData;
+import com.ixmeno.server.StandInServers;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import vn.tordavio.wifimaps.database.GeoCache;
+import vn.tordavio.wifimaps.database.LastReviewCache;
+import vn.tordavio.wifimaps.database.MyReviewCache;
+import vn.tordavio.wifimaps.database.ReviewCacheStore;
+import vn.tordavio.wifimaps.database.SpotCache;
+import vn.tordavio.wifimaps.database.WifiReviewStore;
+import vn.tordavio.wifimaps.map.CommonPrefs;
+import vn.tordavio.wifimaps.map.MarkerIconFactory;
+import vn.tordavio.wifimaps.map.PhotoDiskCache;
+
+/**
+ * The host's part, for the launcher and the tests: the stand-in servers, a mounted card, the
+ * device's location, and the main looper run while the app's threads work.
+ */
+final class Host {
+    /** Beside the seed spot hn01 in central Hanoi. */
+    static final double LAT = 21.0288, LNG = 105.8525;
+
+    /** Each test has a new application: the stores and caches that the app keeps in statics start again. */
+    static StandInServers start() throws Exception {
+        Object[][] statics = {{GeoCache.class, "instance"}, {LastReviewCache.class, "instance"},
+                {MyReviewCache.class, "instance"}, {ReviewCacheStore.class, "instance"},
+                {WifiReviewStore.class, "instance"}, {SpotCache.class, "instance"},
+                {CommonPrefs.class, "instance"}, {MarkerIconFactory.class, "instance"},
+                {PhotoDiskCache.class, "cacheDir"}, {AdData.class, "cacheDir"}};
+        for (Object[] field : statics) {
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return StandInServers.start();
+    }
+
+    /** Starts the app at the device location near the seed spots and waits until its map shows them. */
+    static ActivityController<StartActivity> launch(Intent intent) throws Exception {
+        start();
+        setLocation(LAT, LNG);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, intent).setup();
+        final StartActivity activity = controller.get();
+        if (!waitFor(() -> map(activity) != null && !map(activity).markers.isEmpty(), 10000)) {
+            throw new AssertionError("the map shows no spots");
+        }
+        return controller;
+    }
+
+    /** The marker titled with the point key, or null. */
+    static Marker marker(GoogleMap map, String key) {
+        for (Marker marker : map.markers) {
+            if (key.equals(marker.c())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    static void setLocation(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(location);
+        }
+    }
+
+    /** The map of the activity's map screen, or null before it exists. */
+    static GoogleMap map(StartActivity activity) {
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        return fragment == null ? null : fragment.b();
+    }
+
+    /** Runs the main looper until the condition holds, for at most timeoutMs of real time. */
+    static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
