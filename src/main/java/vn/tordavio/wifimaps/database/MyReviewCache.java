@@ -81,7 +81,7 @@ public class MyReviewCache {
     public void saveReview(Review review) {
 
         // Skip if a saved copy is at least as new
-        Review existing = loadReview(review.getKey());
+        Review existing = loadReview(review.getNetId());
         // Equal timestamps also keep the stored copy, so a write happens only for a strictly newer
         // review.
         if(existing != null && existing.getTimestamp() >= review.getTimestamp()) return;
@@ -94,7 +94,7 @@ public class MyReviewCache {
                 int isSend = review.getSelected() ? 1 : 0;
                 sql = "INSERT OR REPLACE INTO table_review_cache (id, net_id, data, timestamp, is_send" +
                     ") VALUES (?, ?, ?, ?, ?)";
-                dbWrite.execSQL(sql, new Object[]{String.valueOf(review.getKey()), String.valueOf(review.getNetId()),
+                dbWrite.execSQL(sql, new Object[]{userId + ":" + review.getNetId(), String.valueOf(review.getNetId()),
                     review.toJson().toString(), review.getTimestamp(), isSend});
 
             } catch (Exception e) {
