@@ -37,13 +37,14 @@ public class MapScreenTest {
         cached.close();
 
         controller.pause().stop().destroy();
+        String url = System.getProperty("ixmeno.server.url");
         System.setProperty("ixmeno.server.url", "http://127.0.0.1:9");
         try {
             final StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
             assertTrue(Host.waitFor(() -> Host.map(second) != null
                     && Host.marker(Host.map(second), "hn01") != null, 10000));
         } finally {
-            Host.start();
+            System.setProperty("ixmeno.server.url", url);
         }
     }
 }
