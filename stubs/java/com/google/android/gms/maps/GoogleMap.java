@@ -155,15 +155,11 @@ public class GoogleMap extends c {
                 }
             }
         }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                Location location = d();
-                if (location != null && myLocationListener != null) {
-                    myLocationListener.a(location);
-                }
-            }
-        });
+        // At once: d() gives this location from now on, so the listener must not hear of it later.
+        Location location = d();
+        if (location != null && myLocationListener != null) {
+            myLocationListener.a(location);
+        }
     }
 
     /** getMyLocation: the device's last known location while the my-location layer is on, else null */
