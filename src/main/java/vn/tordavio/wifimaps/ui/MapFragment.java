@@ -72,7 +72,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
      */
     int selectedIndex;
     /**
-     * Cleared after the first location fix, so later fixes leave the camera alone.
+     * Cleared after the first location fix or a restored camera, so later fixes leave the camera alone.
      */
     boolean followLocation = true;
     LatLng lastLatLng;
@@ -112,6 +112,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CAMERA_POS)) {
             //restore previous camera position
             options.camera((CameraPosition) savedInstanceState.getParcelable(KEY_CAMERA_POS));
+            followLocation = false;
         } else if ((lastLocation
                 = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER))
                 != null) {
