@@ -1,0 +1,194 @@
+package vn.tordavio.wifimaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.ixmeno.server.StandInServers;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.tordavio.wifimaps.map.AppState;
+import vn.tordavio.wifimaps.review.MapPoint;
+
+/** The map screen's lifecycle jobs (J9-J12), run from the app's start against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    /** J9: back closes the reviews panel, the review form, the selection, then leaves the app. */
+    @Test
+    public void backClosesPanelsInOrderThenExits() throws Exception {
+        StandInServers servers = StandInServers.start();
+        servers.setPlacement("onlineIntFinish", false);
+        servers.setPlacement("offlineIntFinish", false);
+        ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
+        final StartActivity activity = controller.get();
+        select(activity, "hn01");
+
+        activity.findViewById(R.id.btn_reviews).performClick();
+        assertTrue(Host.waitFor(() -> panel(activity, R.id.rev_panel).isVisible(), 5000));
+        activity.onBackPressed();
+        assertTrue(Host.waitFor(() -> !panel(activity, R.id.rev_panel).isVisible(), 5000));
+
+        activity.findViewById(R.id.btn_my_review).performClick();
+        assertTrue(Host.waitFor(() -> panel(activity, R.id.my_review_panel).isVisible(), 5000));
+        activity.onBackPressed();
+        assertTrue(Host.waitFor(() -> !panel(activity, R.id.my_review_panel).isVisible(), 5000));
+        assertTrue(panel(activity, R.id.point_panel).isVisible());
+
+        activity.onBackPressed();
+        assertTrue(Host.waitFor(() -> !panel(activity, R.id.point_panel).isVisible(), 5000));
+        assertNull(activity.getPoint());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** J10: recreation keeps the selected point, the hidden reviews panel, the squares' state and the camera. */
+    @Test
+    public void recreationKeepsSelectionPanelsSquaresAndCamera() throws Exception {
+        ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
+        final StartActivity first = controller.get();
+        select(first, "hn01");
+        first.mapFragment.setMapType(2);
+        Host.map(first).a(CameraUpdateFactory.newLatLngZoom(new LatLng(21.03, 105.85), 17));
+
+        final StartActivity second = controller.recreate().get();
+        assertTrue(Host.waitFor(() -> second.mapFragment.getMapType() != -1
+                && panel(second, R.id.point_panel).isVisible(), 10000));
+        assertEquals("hn01", second.getPoint().getKey());
+        assertTrue(panel(second, R.id.rev_panel).isHidden());
+        assertEquals(2, second.mapFragment.getMapType());
+        CameraPosition camera = Host.map(second).b();
+        assertEquals(17, camera.b, 0);
+        assertEquals(21.03, camera.a.latitude, 1e-6);
+        Bundle state = new Bundle();
+        second.mapFragment.onSaveInstanceState(state);
+        assertEquals(17, state.getBundle("geo_man_state").getInt("map_zoom"));
+        controller.pause().stop().destroy();
+    }
+
+    /** J11: goto_location and goto_mylocation act once the map has loaded; a pending link opens. */
+    @Test
+    public void launchExtrasActOnceTheMapHasLoaded() throws Exception {
+        MapPoint spot = new MapPoint(new JSONObject(
+                "{\"key\":\"hn09\",\"type\":0,\"lat\":21.0395,\"lng\":105.848,\"level\":1,\"count\":1,\"kind\":1}"));
+        ActivityController<StartActivity> controller = Host.launch(new Intent().putExtra("goto_location", spot.toJson().toString()));
+        final StartActivity located = controller.get();
+        assertTrue(Host.waitFor(() -> spot.equals(mapSpot(located)), 5000));
+        controller.pause().stop().destroy();
+
+        controller = Host.launch(new Intent().putExtra("goto_mylocation", true));
+        final GoogleMap map = Host.map(controller.get());
+        assertTrue(Host.waitFor(() -> map.b().b == 20, 5000));
+        assertEquals(Host.LAT, map.b().a.latitude, 1e-6);
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(StartActivity.class, new Intent()
+                .putExtra("act_pend_id", "42").putExtra("act_pend_link", "http://example.com/offer")).setup();
+        Intent view = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("http://example.com/offer"), view.getData());
+        controller.pause().stop().destroy();
+    }
+
+    /** J11: an activity:// link opens nothing and toasts only for a logged-in user. */
+    @Test
+    public void activityLinkToastsOnlyWhenLoggedIn() throws Exception {
+        Host.start();
+        Intent intent = new Intent().putExtra("act_pend_id", "42").putExtra("act_pend_link", "activity://offers");
+        ActivityController<StartActivity> guest = Robolectric.buildActivity(StartActivity.class, intent).setup();
+        assertNull(shadowOf(guest.get()).getNextStartedActivity());
+        assertEquals(0, ShadowToast.shownToastCount());
+        guest.pause().stop().destroy();
+        AppState.isLoggedIn = true;
+        try {
+            ActivityController<StartActivity> user = Robolectric.buildActivity(StartActivity.class, intent).setup();
+            assertNull(shadowOf(user.get()).getNextStartedActivity());
+            assertTrue(ShadowToast.showedToast("No activity for this action"));
+            user.pause().stop().destroy();
+        } finally {
+            AppState.isLoggedIn = false;
+        }
+    }
+
+    /** J12: without Play Services the error dialog shows over hidden content, and cancelling it finishes. */
+    @Test
+    public void missingPlayServicesShowsDialogAndCancelFinishes() throws Exception {
+        Host.start();
+        GooglePlayServicesUtil.setAvailabilityForTest(ConnectionResult.SERVICE_MISSING);
+        try {
+            ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+            final StartActivity activity = controller.get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.fl_allviewscontainer).getVisibility());
+            assertFalse(activity.isFinishing());
+            dialog.cancel();
+            assertTrue(Host.waitFor(() -> activity.isFinishing(), 5000));
+            controller.pause().stop().destroy();
+        } finally {
+            GooglePlayServicesUtil.setAvailabilityForTest(ConnectionResult.SUCCESS);
+        }
+    }
+
+    /** Taps the spot's marker on the map view, as a finger would, and waits for its point panel. */
+    private static void select(final StartActivity activity, String key) throws Exception {
+        final GoogleMap map = Host.map(activity);
+        assertTrue(Host.waitFor(() -> Host.marker(map, key) != null, 10000));
+        Marker marker = Host.marker(map, key);
+        Point at = map.f().toScreenLocation(marker.b());
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        // The icon's top right corner: the seed's neighbours lie below or to the left of it.
+        Bitmap icon = marker.icon.getBitmap(view.getResources());
+        float x = at.x + (1 - marker.anchorU) * icon.getWidth() - 2, y = at.y - marker.anchorV * icon.getHeight() + 2;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(Host.waitFor(() -> activity.getPoint() != null && panel(activity, R.id.point_panel).isVisible(), 5000));
+        assertEquals(key, activity.getPoint().getKey());
+    }
+
+    private static Fragment panel(StartActivity activity, int id) {
+        return activity.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /** The spot that MapFragment routes to; nothing else reads it. */
+    private static MapPoint mapSpot(StartActivity activity) throws Exception {
+        Field spot = activity.mapFragment.getClass().getDeclaredField("spot");
+        spot.setAccessible(true);
+        return (MapPoint) spot.get(activity.mapFragment);
+    }
+}
