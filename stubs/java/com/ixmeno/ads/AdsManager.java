@@ -4,9 +4,9 @@ package com.ixmeno.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.ixmeno.ads.listener.BannerAdListener;
 import com.ixmeno.ads.listener.InterstitialAdListener;
@@ -46,14 +46,20 @@ public class AdsManager
 	}
 
 	/**
-	 * A banner at the bottom of the activity's content.
+	 * A banner under the activity's content: the page and the banner stacked in a column, so the
+	 * page ends above the banner.
 	 */
 	public static BannerView createBanner(Activity activity, BannerAdListener listener)
 	{
 		BannerView banner = new BannerView(activity, listener);
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		content.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		View page = content.getChildAt(0);
+		LinearLayout column = new LinearLayout(activity);
+		column.setOrientation(LinearLayout.VERTICAL);
+		content.removeView(page);
+		column.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		column.addView(banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		content.addView(column);
 		banner.load();
 		return banner;
 	}
