@@ -39,9 +39,12 @@ public class MapScreenTest {
         controller.pause().stop().destroy();
         System.setProperty("ixmeno.server.url", "http://127.0.0.1:9");
         try {
-            final StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
+            ActivityController<StartActivity> again = Robolectric.buildActivity(StartActivity.class).setup();
+            final StartActivity second = again.get();
             assertTrue(Host.waitFor(() -> Host.map(second) != null
                     && Host.marker(Host.map(second), "hn01") != null, 10000));
+            // A running activity would keep its square loader busy in the next test's sandbox.
+            again.pause().stop().destroy();
         } finally {
             Host.start();
         }
