@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import com.ixmeno.lib.adv.AdManager;
 import com.ixmeno.lib.adv.AdvancedAdActivity;
 import com.ixmeno.server.StandInServers;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,11 +117,8 @@ public class AdsTest {
         }
     }
 
-    /** Starts the app with these placements of the house-ad list on, and no ad receivers left by earlier tests. */
+    /** Starts the app with these placements of the house-ad list on. */
     private static ActivityController<StartActivity> launch(String... placements) throws Exception {
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         StandInServers servers = Host.start();
         for (String name : placements) {
             servers.setPlacement(name, true);

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -42,13 +43,14 @@ final class Host {
     /** Beside the seed spot hn01 in central Hanoi. */
     static final double LAT = 21.0288, LNG = 105.8525;
 
-    /** Each test has a new application: the stores and caches that the app keeps in statics start again. */
+    /** Each test has a new application: the stores, caches and receivers that the app keeps in statics start again. */
     static StandInServers start() throws Exception {
         Object[][] statics = {{GeoCache.class, "instance"}, {LastReviewCache.class, "instance"},
                 {MyReviewCache.class, "instance"}, {ReviewCacheStore.class, "instance"},
                 {WifiReviewStore.class, "instance"}, {SpotCache.class, "instance"},
                 {CommonPrefs.class, "instance"}, {MarkerIconFactory.class, "instance"},
-                {PhotoDiskCache.class, "cacheDir"}, {AdData.class, "cacheDir"}};
+                {PhotoDiskCache.class, "cacheDir"}, {AdData.class, "cacheDir"},
+                {LocalBroadcastManager.class, "mInstance"}};
         for (Object[] field : statics) {
             Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
             f.setAccessible(true);

@@ -15,6 +15,10 @@ class BindInfoRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		// Posted from a loader thread: the form's view may have been destroyed meanwhile.
+		if (fragment.getView() == null) {
+			return;
+		}
 		Review review = fragment.review;
 		fragment.ssidText.setText(review.getNetId());
 		fragment.ratingBar.setRating(review.getProfileCode());
