@@ -89,7 +89,7 @@ class ReviewHolder
 			{
 				anythingUpdated = true;
 			}
-			else if (PhotoUtils.ensureAvatar(adapter.c, review))
+			if (PhotoUtils.ensureAvatar(adapter.c, review))
 			{
 				anythingUpdated = true;
 			}
