@@ -1,0 +1,105 @@
+package vn.tordavio.wifimaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.ixmeno.lib.core.net.ServerConnection;
+import com.ixmeno.lib.core.net.ServerType;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J7: the reviews panel of a point, from the app's start against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewsTest {
+    private ActivityController<StartActivity> controller;
+
+    /** A running map keeps its refresh loop in the shared AsyncTask executor, which later launches wait behind. */
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The seed reviews of hn01 are listed, newest first, with the photo's thumbnail, which opens full size; banned ones are not. */
+    @Test
+    public void reviewsPanelListsReviewsAndShowsPhoto() throws Exception {
+        final StartActivity activity = (controller = Host.launch(new Intent(Intent.ACTION_MAIN))).get();
+        // A review sent without a user id (author 0), and one of another author banned by the moderators (RS_BAN).
+        addReview(null, 0, "Sent by nobody");
+        addReview(77L, 2, "Banned words");
+        select(activity, "hn01");
+        activity.findViewById(R.id.btn_reviews).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_reviews);
+        assertTrue(Host.waitFor(() -> list.isShown() && list.getAdapter().getCount() == 2
+                && activity.findViewById(R.id.pb_reviews).getVisibility() == View.GONE
+                && text(list, 0, R.id.tv_rev_sign).length() > 0 && text(list, 1, R.id.tv_rev_sign).length() > 0, 20000));
+        String shown = "";
+        for (int i = 0; i < 2; i++) {
+            shown += text(list, i, R.id.tv_rev_text) + "|" + text(list, i, R.id.tv_rev_sign) + "|";
+        }
+        assertTrue(shown, shown.matches("Crowded at noon, but the signal holds\\.\\|Lan Pham, .*\\|"
+                + "Fast Wi-Fi, the password is on the menu\\.\\|Minh Tran, .*"));
+
+        View photoRow = list.getAdapter().getView(1, null, list);
+        final ImageView thumb = (ImageView) photoRow.findViewById(R.id.im_rev_1);
+        // Without an avatar, the author's initials are drawn (108 px) in place of the clock.
+        final ImageView avatar = (ImageView) photoRow.findViewById(R.id.im_rev_sign);
+        assertTrue(Host.waitFor(() -> width(thumb) == 160 && width(avatar) == 108, 20000));
+        thumb.performClick();
+        assertTrue(Host.waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("image");
+            return dialog != null && dialog.getView() != null
+                    && width((ImageView) dialog.getView().findViewById(R.id.im_image)) == 160;
+        }, 20000));
+    }
+
+    /** The width of the bitmap that the view shows (the seed photo's is 160, the placeholders' less), or 0. */
+    private static int width(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
+    }
+
+    static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static void addReview(Long uid, int status, String text) throws Exception {
+        JSONObject review = new JSONObject().put("point", new JSONObject().put("id", "hn01").put("kind", 1))
+                .put("profile", new JSONObject().put("name", text).put("type", 1).put("code", 5))
+                .put("text", text).put("sign", "X").put("status", status).put("ts", 1000);
+        JSONObject request = new JSONObject().putOpt("uid", uid).put("messages",
+                new JSONArray().put(new JSONObject().put("a", "wifi reviews add").put("review", review)));
+        assertTrue(ServerConnection.sendRequest(ServerType.SRV_WIFI, request).contains("\"ok\":true"));
+    }
+
+    /** A finger's tap near the top of the spot's marker icon (above the neighbours drawn over its foot); the point panel shows. */
+    static void select(StartActivity activity, String key) throws Exception {
+        GoogleMap map = Host.map(activity);
+        assertTrue(Host.waitFor(() -> Host.marker(map, key) != null, 15000));
+        Point at = map.f().toScreenLocation(Host.marker(map, key).b());
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y - 40, 0));
+        }
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_reviews) != null
+                && activity.findViewById(R.id.btn_reviews).isShown(), 15000));
+        assertEquals(key, activity.getPoint().getKey());
+    }
+}
