@@ -42,6 +42,7 @@ import vn.tordavio.wifimaps.map.AppState;
 import vn.tordavio.wifimaps.map.FilterAdapter;
 import vn.tordavio.wifimaps.map.Logger;
 import vn.tordavio.wifimaps.map.PhotoCache;
+import vn.tordavio.wifimaps.map.PhotoDiskCache;
 import vn.tordavio.wifimaps.supers.OrientationActivity;
 import vn.tordavio.wifimaps.ui.MapFragment;
 import vn.tordavio.wifimaps.ui.PointFragment;
@@ -99,6 +100,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		}
 		
 		AppTracker.track(this);
+		PhotoDiskCache.init(this);
 		adManager = new InterstitialController(this);
 		
 		// Must run before initAds so handledPendingIntent is already set when passed on.

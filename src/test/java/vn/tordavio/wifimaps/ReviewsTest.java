@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import vn.tordavio.wifimaps.map.PhotoDiskCache;
+
 /** J7: the reviews panel of a point, from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
@@ -63,6 +65,7 @@ public class ReviewsTest {
         // Without an avatar, the author's initials are drawn (108 px) in place of the clock.
         final ImageView avatar = (ImageView) photoRow.findViewById(R.id.im_rev_sign);
         assertTrue(Host.waitFor(() -> width(thumb) == 160 && width(avatar) == 108, 20000));
+        assertEquals(160, PhotoDiskCache.load("seed_photo_01-s").getWidth());
         thumb.performClick();
         assertTrue(Host.waitFor(() -> {
             DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("image");
