@@ -45,6 +45,10 @@ final class Host {
 
     /** Each test has a new application: the stores, caches and receivers that the app keeps in statics start again. */
     static StandInServers start() throws Exception {
+        // A running map keeps its refresh loop on AsyncTask's serial executor, which a new map's waits behind.
+        if (launched != null && !launched.get().isDestroyed()) {
+            launched.pause().stop().destroy();
+        }
         Object[][] statics = {{GeoCache.class, "instance"}, {LastReviewCache.class, "instance"},
                 {MyReviewCache.class, "instance"}, {ReviewCacheStore.class, "instance"},
                 {WifiReviewStore.class, "instance"}, {SpotCache.class, "instance"},
@@ -60,11 +64,15 @@ final class Host {
         return StandInServers.start();
     }
 
+    /** The app's screen that launch started last; the next start closes it. */
+    private static ActivityController<StartActivity> launched;
+
     /** Starts the app at the device location near the seed spots and waits until its map shows them. */
     static ActivityController<StartActivity> launch(Intent intent) throws Exception {
         start();
         setLocation(LAT, LNG);
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, intent).setup();
+        launched = controller;
         final StartActivity activity = controller.get();
         if (!waitFor(() -> map(activity) != null && !map(activity).markers.isEmpty(), 10000)) {
             throw new AssertionError("the map shows no spots");

@@ -24,12 +24,10 @@ import com.ixmeno.lib.core.tracking.AppTracker;
 import com.ixmeno.server.StandInServers;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import vn.tordavio.wifimaps.database.MyReviewCache;
@@ -38,20 +36,10 @@ import vn.tordavio.wifimaps.ui.MyReviewActivity;
 /** J8: my review of a spot, from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReviewTest {
-    private ActivityController<StartActivity> controller;
-
-    /** A running map keeps its refresh loop in the shared AsyncTask executor, which later launches wait behind. */
-    @After
-    public void closeApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     /** Rating, spot type, texts and a photo reach the server and the local cache; the reviews panel then shows the review. */
     @Test
     public void reviewWithPhotoIsSentAndShown() throws Exception {
-        final StartActivity activity = (controller = Host.launch(new Intent(Intent.ACTION_MAIN))).get();
+        final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
         final long uid = waitForUid();
         ReviewsTest.select(activity, "hn17");
         activity.findViewById(R.id.btn_my_review).performClick();
@@ -101,7 +89,7 @@ public class MyReviewTest {
     /** In MyReviewActivity, a photo added and deleted again is not sent, and the screen closes after sending. */
     @Test
     public void deletedPhotoIsNotSentFromMyReviewActivity() throws Exception {
-        StartActivity start = (controller = Host.launch(new Intent(Intent.ACTION_MAIN))).get();
+        StartActivity start = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
         final long uid = waitForUid();
         ReviewsTest.select(start, "hn19");
         final MyReviewActivity activity = Robolectric.buildActivity(MyReviewActivity.class,

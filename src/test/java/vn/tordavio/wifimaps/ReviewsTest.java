@@ -19,31 +19,19 @@ import com.ixmeno.lib.core.net.ServerType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import vn.tordavio.wifimaps.map.PhotoDiskCache;
 
 /** J7: the reviews panel of a point, from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
-    private ActivityController<StartActivity> controller;
-
-    /** A running map keeps its refresh loop in the shared AsyncTask executor, which later launches wait behind. */
-    @After
-    public void closeApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     /** The seed reviews of hn01 are listed, newest first, with the photo's thumbnail, which opens full size; banned ones are not. */
     @Test
     public void reviewsPanelListsReviewsAndShowsPhoto() throws Exception {
-        final StartActivity activity = (controller = Host.launch(new Intent(Intent.ACTION_MAIN))).get();
+        final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
         // A review sent without a user id (author 0), and one of another author banned by the moderators (RS_BAN).
         addReview(null, 0, "Sent by nobody");
         addReview(77L, 2, "Banned words");
