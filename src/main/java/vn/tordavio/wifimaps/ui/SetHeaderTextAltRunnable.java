@@ -1,20 +1,11 @@
 package vn.tordavio.wifimaps.ui;
 
-import vn.tordavio.wifimaps.R;
-
 /**
  * Runs on the UI thread: shows the form's title and the address found for the location.
  */
-class SetHeaderTextAltRunnable implements Runnable {
-	final ReviewFragment fragment;
+class SetHeaderTextAltRunnable extends SetHeaderTextRunnable {
 
 	SetHeaderTextAltRunnable(ReviewFragment reviewFragment) {
-		fragment = reviewFragment;
-	}
-
-	@Override
-	public void run() {
-		fragment.actionBarTitle.setText(R.string.reviews_my_review);
-		fragment.addressText.setText(fragment.address);
+		super(reviewFragment);
 	}
 }
