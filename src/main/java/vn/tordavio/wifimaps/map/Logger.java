@@ -58,13 +58,7 @@ public final class Logger {
 
 	/** Logs that the caller was reached. */
 	public static void trace() {
-		if (!(AppState.isLoggedIn || AppState.isFirstLaunch))
-			return;
-
-		String tag = callerTag();
-		if (AppState.isLoggedIn) {
-			Log.v(TAG, tag + "trace");
-		}
+		logVerbose("trace");
 	}
 
 	/**

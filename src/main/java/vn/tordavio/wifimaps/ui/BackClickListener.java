@@ -13,8 +13,12 @@ class BackClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The host must be StartActivity, otherwise the cast throws.
-		StartActivity activity = (StartActivity) fragment.getActivity();
-		activity.hideMyReview();
+		// Embedded in StartActivity the form is hidden; on its own screen (MyReviewActivity) that
+		// screen closes, as after sending.
+		if (fragment.getActivity() instanceof StartActivity) {
+			((StartActivity) fragment.getActivity()).hideMyReview();
+		} else {
+			fragment.getActivity().finish();
+		}
 	}
 }

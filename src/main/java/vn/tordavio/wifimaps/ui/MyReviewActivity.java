@@ -9,6 +9,7 @@ import java.util.concurrent.Executors;
 import vn.tordavio.wifimaps.R;
 import vn.tordavio.wifimaps.common.PointSource;
 import vn.tordavio.wifimaps.common.RunnableQueue;
+import vn.tordavio.wifimaps.map.PhotoDiskCache;
 import vn.tordavio.wifimaps.review.MapPoint;
 
 /**
@@ -23,6 +24,7 @@ public class MyReviewActivity extends FragmentActivity implements RunnableQueue,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_review);
+		PhotoDiskCache.init(this);
 		point = new MapPoint(getIntent().getBundleExtra("point"));
 		reviewFragment = (ReviewFragment) getSupportFragmentManager().findFragmentById(R.id.my_review_panel);
 		// A form restored by the manager restores its own network and review.

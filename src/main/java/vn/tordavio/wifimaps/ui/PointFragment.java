@@ -42,7 +42,9 @@ public class PointFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.btn_my_review).setOnClickListener(this);
         // setPoint may have run before the view existed.
         panelShown = !isHidden();
-        setPoint(point);
+        if (point != null) {
+            setPoint(point);
+        }
     }
 
     @Override

@@ -40,8 +40,8 @@ public class ReviewsFragment extends Fragment {
         adapter = new ReviewListAdapter(getActivity(), new SpotImageClickListener(this), null);
         ((ListView) view.findViewById(R.id.lv_reviews)).setAdapter(adapter);
         // setCurrentPoint may have run before the view existed.
-        if (point != null) {
-            loadReviews(true);
+        if (!isHidden()) {
+            loadReviews();
         }
     }
 
@@ -53,8 +53,8 @@ public class ReviewsFragment extends Fragment {
     }
 
     /**
-     * A new point empties the list first; the same point is loaded again into the list, so that
-     * newly sent reviews appear.
+     * A new point empties the list. The reviews are loaded while the panel shows, else when it is
+     * shown; the same point is loaded again into the list, so that newly sent reviews appear.
      */
     public void setCurrentPoint(MapPoint point) {
         if (point == null) {
@@ -62,15 +62,20 @@ public class ReviewsFragment extends Fragment {
         }
         boolean changed = this.point == null || !point.getKey().equals(this.point.getKey());
         this.point = point;
-        if (adapter != null) {
-            loadReviews(changed);
+        if (adapter != null && changed) {
+            adapter.clear();
+            adapter.notifyDataSetChanged();
+        }
+        if (!isHidden()) {
+            loadReviews();
         }
     }
 
-    private void loadReviews(boolean clear) {
-        if (clear) {
-            adapter.clear();
-            adapter.notifyDataSetChanged();
+    private void loadReviews() {
+        if (adapter == null || point == null) {
+            return;
+        }
+        if (adapter.getCount() == 0) {
             progressView.setVisibility(View.VISIBLE);
         }
         final MapPoint loading = point;
@@ -95,6 +100,7 @@ public class ReviewsFragment extends Fragment {
 
     public void showReviewsPanel() {
         getFragmentManager().beginTransaction().show(this).commit();
+        loadReviews();
     }
 
     public void hideReviewsPanel() {

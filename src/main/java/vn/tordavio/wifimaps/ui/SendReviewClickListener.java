@@ -5,14 +5,13 @@ import android.view.View;
 
 import vn.tordavio.wifimaps.R;
 import vn.tordavio.wifimaps.common.RunnableQueue;
-import vn.tordavio.wifimaps.map.PhotoDiskCache;
 import vn.tordavio.wifimaps.map.PhotoUtils;
 import vn.tordavio.wifimaps.map.ReviewManager;
 import vn.tordavio.wifimaps.review.Review;
 
 /**
- * Stores the texts, keeps the review and its new photos locally, then uploads the photos and the
- * review off the UI thread and closes the form. A blank review is not sent.
+ * Stores the texts; then, off the UI thread, keeps the review and its new photos locally, uploads the
+ * photos and the review, and closes the form. A blank review is not sent.
  */
 class SendReviewClickListener implements View.OnClickListener {
 	final ReviewFragment fragment;
@@ -37,17 +36,14 @@ class SendReviewClickListener implements View.OnClickListener {
 		}
 		final Activity activity = fragment.getActivity();
 		final ReviewManager manager = fragment.reviewManager;
-		manager.saveLocalReview(review);
-		// The sign and avatar are kept for the next review (Review.loadMyAvatar).
-		review.saveAvatar(activity);
-		// uploadReviewPhotos reads the pending photos from the disk cache.
-		if (PhotoDiskCache.getCacheDir() == null) {
-			PhotoDiskCache.init(activity);
-		}
-		PhotoUtils.savePhotos(activity, review.getPendingFiles());
 		((RunnableQueue) activity).post(new Runnable() {
 			@Override
 			public void run() {
+				manager.saveLocalReview(review);
+				// The sign and avatar are kept for the next review (Review.loadMyAvatar).
+				review.saveAvatar(activity);
+				// uploadReviewPhotos reads the pending photos from the disk cache.
+				PhotoUtils.savePhotos(activity, review.getPendingFiles());
 				manager.uploadReviewPhotos(activity, review);
 				activity.runOnUiThread(new Runnable() {
 					@Override
