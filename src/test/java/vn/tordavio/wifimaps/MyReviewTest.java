@@ -113,10 +113,11 @@ public class MyReviewTest {
         return AppTracker.getUid();
     }
 
-    /** The form once it shows the spot's review. */
+    /** The form once it shows the spot's review and its loader has attached the listeners (send's last). */
     private static View openedForm(FragmentActivity activity, String key) throws Exception {
         final View form = activity.findViewById(R.id.my_review_panel);
         assertTrue(Host.waitFor(() -> form.findViewById(R.id.btn_send) != null && form.findViewById(R.id.btn_send).isShown()
+                && form.findViewById(R.id.btn_send).hasOnClickListeners()
                 && key.equals(((TextView) form.findViewById(R.id.tv_ssid)).getText().toString()), 20000));
         return form;
     }
