@@ -1,17 +1,23 @@
 package vn.tordavio.wifimaps;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ixmeno.lib.adv.AdData;
 import com.ixmeno.server.StandInServers;
@@ -45,10 +51,12 @@ final class Host {
 
     /** Each test has a new application: the stores, caches and receivers that the app keeps in statics start again. */
     static StandInServers start() throws Exception {
-        // A running map keeps its refresh loop on AsyncTask's serial executor, which a new map's waits behind.
+        // A running map keeps its refresh loop on AsyncTask's serial executor, which a new map's waits behind:
+        // pausing the screen ends it. Its window is left, as it may belong to an earlier test's looper.
         if (launched != null && !launched.get().isDestroyed()) {
-            launched.pause().stop().destroy();
+            launched.pause().stop();
         }
+        launched = null;
         Object[][] statics = {{GeoCache.class, "instance"}, {LastReviewCache.class, "instance"},
                 {MyReviewCache.class, "instance"}, {ReviewCacheStore.class, "instance"},
                 {WifiReviewStore.class, "instance"}, {SpotCache.class, "instance"},
@@ -88,6 +96,25 @@ final class Host {
             }
         }
         return null;
+    }
+
+    /** A finger's tap on the map's view, the given pixels above the position's place. */
+    static void tap(StartActivity activity, LatLng position, int above) {
+        Point point = map(activity).f().toScreenLocation(position);
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point.x, point.y - above, 0));
+        }
+    }
+
+    /** Taps near the top of the spot's marker icon (above the neighbours drawn over its foot) and waits for its point panel. */
+    static void select(StartActivity activity, String key) throws Exception {
+        GoogleMap map = map(activity);
+        assertTrue(waitFor(() -> marker(map, key) != null, 15000));
+        tap(activity, marker(map, key).b(), 40);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.btn_reviews) != null
+                && activity.findViewById(R.id.btn_reviews).isShown(), 15000));
+        assertEquals(key, activity.getPoint().getKey());
     }
 
     static void setLocation(double lat, double lng) {

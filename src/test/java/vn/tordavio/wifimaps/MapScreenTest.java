@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,7 +35,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,16 +54,6 @@ import vn.tordavio.wifimaps.ui.MenuPopupWindow;
 /** The map screen's jobs, run from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
-    /** Closed after each test: a running map keeps its refresh loop on AsyncTask's serial executor. */
-    private ActivityController<StartActivity> started;
-
-    @After
-    public void close() {
-        if (started != null) {
-            started.pause().stop().destroy();
-        }
-    }
-
     /** J1: the visible squares' spots come from the server, are cached, and come from the cache when the server is gone. */
     @Test
     public void mapShowsSpotsFromServerThenFromCache() throws Exception {
@@ -79,16 +66,18 @@ public class MapScreenTest {
         assertEquals(1, cached.getCount());
         cached.close();
 
+        // A running map keeps its refresh loop on AsyncTask's serial executor, which the next map's waits behind.
         controller.pause().stop().destroy();
         String url = System.getProperty("ixmeno.server.url");
         System.setProperty("ixmeno.server.url", "http://127.0.0.1:9");
+        ActivityController<StartActivity> offline = Robolectric.buildActivity(StartActivity.class).setup();
         try {
-            started = Robolectric.buildActivity(StartActivity.class).setup();
-            final StartActivity second = started.get();
+            final StartActivity second = offline.get();
             assertTrue(Host.waitFor(() -> Host.map(second) != null
                     && Host.marker(Host.map(second), "hn01") != null, 10000));
         } finally {
             System.setProperty("ixmeno.server.url", url);
+            offline.pause().stop().destroy();
         }
     }
 
@@ -174,9 +163,8 @@ public class MapScreenTest {
         final StartActivity activity = launch();
         final GoogleMap map = Host.map(activity);
         assertTrue(Host.waitFor(() -> Host.marker(map, "hn01") != null && Host.marker(map, "hn05") != null, 15000));
-        tap(activity, Host.marker(map, "hn01").b(), 40);
+        Host.select(activity, "hn01");
         assertEquals("hn01", activity.selectedPoint.getKey());
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.tv_point_name) != null, 15000));
         final TextView name = (TextView) activity.findViewById(R.id.tv_point_name);
         assertTrue(Host.waitFor(() -> "Lakeside Cafe".equals(name.getText().toString()) && name.isShown(), 15000));
         String review = ((TextView) activity.findViewById(R.id.tv_point_review)).getText().toString();
@@ -184,27 +172,26 @@ public class MapScreenTest {
         assertEquals("Lakeside Cafe", LastReviewCache.getInstance(activity).loadLastReview("hn01").profile.name);
 
         LatLngBounds region = map.f().a().e;
-        tap(activity, new LatLng(region.a.a, region.b.b), 2);
+        Host.tap(activity, new LatLng(region.a.a, region.b.b), 2);
         assertNull(activity.selectedPoint);
         assertTrue(Host.waitFor(() -> !name.isShown(), 15000));
 
         LatLng plaza = Host.marker(map, "hn05").b();
         HashSet<String> cycled = new HashSet<String>();
         for (int i = 0; i < 3; i++) {
-            tap(activity, plaza, 40);
+            Host.tap(activity, plaza, 40);
             cycled.add(activity.selectedPoint.getKey());
         }
         assertEquals(new HashSet<String>(Arrays.asList("hn05", "hn06", "hn07")), cycled);
 
         map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT, Host.LNG), 13f));
         assertTrue(Host.waitFor(() -> Host.marker(map, "") != null, 15000));
-        tap(activity, Host.marker(map, "").b(), 0);
+        Host.tap(activity, Host.marker(map, "").b(), 0);
         assertEquals(14f, map.b().b, 0f);
     }
 
-    private StartActivity launch() throws Exception {
-        started = Host.launch(new Intent(Intent.ACTION_MAIN));
-        return started.get();
+    private static StartActivity launch() throws Exception {
+        return Host.launch(new Intent(Intent.ACTION_MAIN)).get();
     }
 
     private static Toolbar actionBar(StartActivity activity) {
@@ -227,15 +214,6 @@ public class MapScreenTest {
         address.setLatitude(position.latitude);
         address.setLongitude(position.longitude);
         return address;
-    }
-
-    /** A finger's tap on the map's view, the given pixels above the position's place. */
-    private static void tap(StartActivity activity, LatLng position, int above) {
-        Point point = Host.map(activity).f().toScreenLocation(position);
-        View view = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point.x, point.y - above, 0));
-        }
     }
 
     private static HashSet<String> reviewTexts(StandInServers servers, String pointId) {

@@ -60,7 +60,6 @@ public class ModelTest {
         assertEquals(REVIEW, fromJson.toJson().toString());
         Review fromBundle = (Review) ReviewBundleCodec.fromBundle(fromJson.toBundle());
         assertEquals(REVIEW, fromBundle.toJson().toString());
-        assertEquals("101:hn01", fromBundle.getId());
         for (Review review : new Review[]{fromJson, fromBundle}) {
             assertEquals("[f1-s, out_2-s, av1-s]", keys(review.getFilesToRequest()).toString());
         }

@@ -41,7 +41,7 @@ public class MyReviewTest {
     public void reviewWithPhotoIsSentAndShown() throws Exception {
         final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
         final long uid = waitForUid();
-        ReviewsTest.select(activity, "hn17");
+        Host.select(activity, "hn17");
         activity.findViewById(R.id.btn_my_review).performClick();
         final View form = openedForm(activity, "hn17");
         RatingBar bar = (RatingBar) form.findViewById(R.id.rb_rev);
@@ -91,7 +91,7 @@ public class MyReviewTest {
     public void deletedPhotoIsNotSentFromMyReviewActivity() throws Exception {
         StartActivity start = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
         final long uid = waitForUid();
-        ReviewsTest.select(start, "hn19");
+        Host.select(start, "hn19");
         final MyReviewActivity activity = Robolectric.buildActivity(MyReviewActivity.class,
                 new Intent().putExtra("point", start.getPoint().toBundle())).setup().get();
         View form = openedForm(activity, "hn19");

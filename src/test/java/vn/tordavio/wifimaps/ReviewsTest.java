@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.ixmeno.lib.core.net.ServerConnection;
 import com.ixmeno.lib.core.net.ServerType;
 
@@ -35,7 +32,7 @@ public class ReviewsTest {
         // A review sent without a user id (author 0), and one of another author banned by the moderators (RS_BAN).
         addReview(null, 0, "Sent by nobody");
         addReview(77L, 2, "Banned words");
-        select(activity, "hn01");
+        Host.select(activity, "hn01");
         activity.findViewById(R.id.btn_reviews).performClick();
         final ListView list = (ListView) activity.findViewById(R.id.lv_reviews);
         assertTrue(Host.waitFor(() -> list.isShown() && list.getAdapter().getCount() == 2
@@ -78,19 +75,5 @@ public class ReviewsTest {
         JSONObject request = new JSONObject().putOpt("uid", uid).put("messages",
                 new JSONArray().put(new JSONObject().put("a", "wifi reviews add").put("review", review)));
         assertTrue(ServerConnection.sendRequest(ServerType.SRV_WIFI, request).contains("\"ok\":true"));
-    }
-
-    /** A finger's tap near the top of the spot's marker icon (above the neighbours drawn over its foot); the point panel shows. */
-    static void select(StartActivity activity, String key) throws Exception {
-        GoogleMap map = Host.map(activity);
-        assertTrue(Host.waitFor(() -> Host.marker(map, key) != null, 15000));
-        Point at = map.f().toScreenLocation(Host.marker(map, key).b());
-        View view = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y - 40, 0));
-        }
-        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_reviews) != null
-                && activity.findViewById(R.id.btn_reviews).isShown(), 15000));
-        assertEquals(key, activity.getPoint().getKey());
     }
 }

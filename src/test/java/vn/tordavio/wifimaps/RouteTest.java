@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import com.google.android.gms.maps.model.Polyline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** J6: routes from the device's location to the selected spot, and clearing them. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,52 +24,40 @@ public class RouteTest {
 
     @Test
     public void routeToSelectedSpotThenClear() throws Exception {
-        ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
-        final StartActivity activity = controller.get();
-        try {
-            final GoogleMap map = Host.map(activity);
-            assertTrue(Host.waitFor(() -> Host.marker(map, "hn04") != null, 15000));
-            LatLng spot = Host.marker(map, "hn04").b();
-            Point screen = map.f().toScreenLocation(spot);
-            View mapView = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                long now = SystemClock.uptimeMillis();
-                mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, screen.x, screen.y - 3, 0));
-            }
-            assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_route).getVisibility() == View.VISIBLE, 15000));
+        final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
+        final GoogleMap map = Host.map(activity);
+        Host.select(activity, "hn04");
+        LatLng spot = Host.marker(map, "hn04").b();
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_route).getVisibility() == View.VISIBLE, 15000));
 
-            // Without a device location nothing is requested: the route frame stays hidden.
-            LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-            shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-            activity.findViewById(R.id.btn_route).performClick();
-            assertEquals(View.GONE, activity.findViewById(R.id.frame_route).getVisibility());
+        // Without a device location nothing is requested: the route frame stays hidden.
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        activity.findViewById(R.id.btn_route).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.frame_route).getVisibility());
 
-            Host.setLocation(Host.LAT, Host.LNG);
-            activity.findViewById(R.id.btn_route).performClick();
-            assertTrue(Host.waitFor(() -> map.polylines.size() == 2, 20000));
-            int[] colors = {activity.getResources().getColor(R.color.route_car),
-                    activity.getResources().getColor(R.color.route_walk)};
-            int[] texts = {R.id.tv_route_car, R.id.tv_route_walk};
-            for (int i = 0; i < 2; i++) {
-                Polyline line = map.polylines.get(i);
-                assertEquals(colors[i], line.color);
-                assertEquals(Host.LAT, line.points.get(0).latitude, 1e-5);
-                assertEquals(Host.LNG, line.points.get(0).longitude, 1e-5);
-                assertEquals(spot.latitude, line.points.get(line.points.size() - 1).latitude, 1e-5);
-                assertEquals(spot.longitude, line.points.get(line.points.size() - 1).longitude, 1e-5);
-                TextView text = (TextView) activity.findViewById(texts[i]);
-                assertTrue(text.getText().toString(), text.isShown()
-                        && text.getText().toString().matches("[\\d.]+ k?m\n\\d+ min"));
-            }
-
-            activity.findViewById(R.id.btn_clear_routes).performClick();
-            assertTrue(map.polylines.isEmpty());
-            assertEquals(View.GONE, activity.findViewById(R.id.frame_route).getVisibility());
-            assertTrue(Host.waitFor(() -> activity.findViewById(R.id.tv_point_name).isShown(), 15000));
-        } finally {
-            // A running activity would keep its square loader busy in the next test's sandbox.
-            controller.pause().stop().destroy();
+        Host.setLocation(Host.LAT, Host.LNG);
+        activity.findViewById(R.id.btn_route).performClick();
+        assertTrue(Host.waitFor(() -> map.polylines.size() == 2, 20000));
+        int[] colors = {activity.getResources().getColor(R.color.route_car),
+                activity.getResources().getColor(R.color.route_walk)};
+        int[] texts = {R.id.tv_route_car, R.id.tv_route_walk};
+        for (int i = 0; i < 2; i++) {
+            Polyline line = map.polylines.get(i);
+            assertEquals(colors[i], line.color);
+            assertEquals(Host.LAT, line.points.get(0).latitude, 1e-5);
+            assertEquals(Host.LNG, line.points.get(0).longitude, 1e-5);
+            assertEquals(spot.latitude, line.points.get(line.points.size() - 1).latitude, 1e-5);
+            assertEquals(spot.longitude, line.points.get(line.points.size() - 1).longitude, 1e-5);
+            TextView text = (TextView) activity.findViewById(texts[i]);
+            assertTrue(text.getText().toString(), text.isShown()
+                    && text.getText().toString().matches("[\\d.]+ k?m\n\\d+ min"));
         }
+
+        activity.findViewById(R.id.btn_clear_routes).performClick();
+        assertTrue(map.polylines.isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.frame_route).getVisibility());
+        assertTrue(Host.waitFor(() -> activity.findViewById(R.id.tv_point_name).isShown(), 15000));
     }
 }

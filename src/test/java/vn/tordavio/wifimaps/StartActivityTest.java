@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -23,7 +19,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.ixmeno.server.StandInServers;
 
 import java.lang.reflect.Field;
@@ -51,9 +46,8 @@ public class StartActivityTest {
         StandInServers servers = StandInServers.start();
         servers.setPlacement("onlineIntFinish", false);
         servers.setPlacement("offlineIntFinish", false);
-        ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
-        final StartActivity activity = controller.get();
-        select(activity, "hn01");
+        final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
+        Host.select(activity, "hn01");
 
         activity.findViewById(R.id.btn_reviews).performClick();
         assertTrue(Host.waitFor(() -> panel(activity, R.id.rev_panel).isVisible(), 5000));
@@ -73,7 +67,6 @@ public class StartActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
     }
 
     /** J10: recreation keeps the selected point, the hidden reviews panel, the squares' state and the camera. */
@@ -81,7 +74,7 @@ public class StartActivityTest {
     public void recreationKeepsSelectionPanelsSquaresAndCamera() throws Exception {
         ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
         final StartActivity first = controller.get();
-        select(first, "hn01");
+        Host.select(first, "hn01");
         first.mapFragment.setMapType(2);
         Host.map(first).a(CameraUpdateFactory.newLatLngZoom(new LatLng(21.03, 105.85), 17));
 
@@ -97,7 +90,6 @@ public class StartActivityTest {
         Bundle state = new Bundle();
         second.mapFragment.onSaveInstanceState(state);
         assertEquals(17, state.getBundle("geo_man_state").getInt("map_zoom"));
-        controller.pause().stop().destroy();
     }
 
     /** J11: goto_location and goto_mylocation act once the map has loaded; a pending link opens. */
@@ -108,13 +100,11 @@ public class StartActivityTest {
         ActivityController<StartActivity> controller = Host.launch(new Intent().putExtra("goto_location", spot.toJson().toString()));
         final StartActivity located = controller.get();
         assertTrue(Host.waitFor(() -> spot.equals(mapSpot(located)), 5000));
-        controller.pause().stop().destroy();
 
         controller = Host.launch(new Intent().putExtra("goto_mylocation", true));
         final GoogleMap map = Host.map(controller.get());
         assertTrue(Host.waitFor(() -> map.b().b == 20, 5000));
         assertEquals(Host.LAT, map.b().a.latitude, 1e-6);
-        controller.pause().stop().destroy();
 
         controller = Robolectric.buildActivity(StartActivity.class, new Intent()
                 .putExtra("act_pend_id", "42").putExtra("act_pend_link", "http://example.com/offer")).setup();
@@ -162,23 +152,6 @@ public class StartActivityTest {
         } finally {
             GooglePlayServicesUtil.setAvailabilityForTest(ConnectionResult.SUCCESS);
         }
-    }
-
-    /** Taps the spot's marker on the map view, as a finger would, and waits for its point panel. */
-    private static void select(final StartActivity activity, String key) throws Exception {
-        final GoogleMap map = Host.map(activity);
-        assertTrue(Host.waitFor(() -> Host.marker(map, key) != null, 10000));
-        Marker marker = Host.marker(map, key);
-        Point at = map.f().toScreenLocation(marker.b());
-        View view = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        // The icon's top right corner: the seed's neighbours lie below or to the left of it.
-        Bitmap icon = marker.icon.getBitmap(view.getResources());
-        float x = at.x + (1 - marker.anchorU) * icon.getWidth() - 2, y = at.y - marker.anchorV * icon.getHeight() + 2;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(Host.waitFor(() -> activity.getPoint() != null && panel(activity, R.id.point_panel).isVisible(), 5000));
-        assertEquals(key, activity.getPoint().getKey());
     }
 
     private static Fragment panel(StartActivity activity, int id) {

@@ -69,7 +69,7 @@ public class RequestBuilder {
         try {
             JSONObject command = new JSONObject();
             command.put("a", "wifi reviews get");
-            command.put("point", point.pointInfo.getKey());
+            command.put("point", point.network.getKey());
             command.put("ts", time);
             command.put("count", size);
             JSONArray messages = new JSONArray();
@@ -104,7 +104,7 @@ public class RequestBuilder {
         try {
             JSONObject command = new JSONObject();
             command.put("a", "wifi profile get");
-            command.put("point", point.pointInfo.getKey());
+            command.put("point", point.network.getKey());
             JSONArray messages = new JSONArray();
             messages.put(command);
             send_json = new JSONObject();

@@ -82,7 +82,7 @@ public class LastReviewCache {
             try {
                 sql = "INSERT OR REPLACE INTO table_review_cache (id, data, timestamp" +
                     ") VALUES (?, ?, ?)";
-                dbWrite.execSQL(sql, new Object[]{String.valueOf(lastTalk.getId()),
+                dbWrite.execSQL(sql, new Object[]{String.valueOf(lastTalk.getKey()),
                     lastTalk.toJson().toString(), Clock.now()});
 
             } catch (Exception e) {

@@ -80,7 +80,7 @@ public class ReviewManager {
 			if (!reviewDb.isEmpty()) {
 				reviewDb.open();
 			}
-			review = reviewDb.loadReview(pt.getId());
+			review = reviewDb.loadReview(pt.getNetId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

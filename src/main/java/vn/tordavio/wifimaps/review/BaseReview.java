@@ -55,10 +55,6 @@ public abstract class BaseReview {
 
     public abstract String getKey();
 
-    public String getId() {
-        return id;
-    }
-
     public ImageAttachment getAvatar() {
         return avatarSmall;
     }

@@ -19,10 +19,8 @@ public class MapPoint {
     /** MarkerOptions until the marker is on the map, then the map's marker. */
     public Object marker;
     public double lat, lng;
-    public double latitude, longitude;
     public PointType type;
     public MyWifiReview network;
-    public MyWifiReview pointInfo;
     /** 0 gray, 1 and 2 green, 3 orange. */
     public int level;
     public int count;
@@ -48,11 +46,11 @@ public class MapPoint {
     private void setFromJson(JSONObject jo) throws JSONException {
         key = jo.getString("key");
         type = PointType.values()[jo.optInt("type")];
-        lat = latitude = jo.getDouble("lat");
-        lng = longitude = jo.getDouble("lng");
+        lat = jo.getDouble("lat");
+        lng = jo.getDouble("lng");
         level = jo.optInt("level");
         count = jo.optInt("count", 1);
-        network = pointInfo = new MyWifiReview().setNetId(key);
+        network = new MyWifiReview().setNetId(key);
         network.kind = SpotType.values()[jo.optInt("kind")];
         caption = new NetworkInfo(key);
         if (jo.has("profile")) {
@@ -90,10 +88,6 @@ public class MapPoint {
     }
 
     public String getKey() {
-        return key;
-    }
-
-    public String getId() {
         return key;
     }
 

@@ -22,14 +22,6 @@ public class MyWifiReview {
         return netId;
     }
 
-    public String getBundleNetId() {
-        return netId;
-    }
-
-    public String getId() {
-        return netId;
-    }
-
     public JSONObject getKey() throws JSONException {
         return toJson();
     }

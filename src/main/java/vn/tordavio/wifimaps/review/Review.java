@@ -126,7 +126,7 @@ public class Review extends BaseReview {
     @Override
     public Bundle toBundle() {
         Bundle b = super.toBundle();
-        b.putString("oNetID", point.getBundleNetId());
+        b.putString("oNetID", point.getNetId());
         b.putString("oProfile", profile.getSerialized());
         b.putString("text", text);
         b.putString("sign", sign);

@@ -310,7 +310,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             showRouteLoading();
             clearRoutes(false);
 
-            DirectionsApi.requestRoutes(location.getLatitude(), location.getLongitude(), spot.latitude, spot.longitude,
+            DirectionsApi.requestRoutes(location.getLatitude(), location.getLongitude(), spot.lat, spot.lng,
                     new RouteResultCallback(this));
         }
     }

@@ -290,7 +290,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 							a.getLocality() != null ? a.getLocality() : a
 									.getAdminArea(), a.getCountryName());
 					Logger.logDebug("ADDRESS FROM GEOPOSITION " + address);
-					handler.post(new SetHeaderTextAltRunnable(this));
+					handler.post(new SetHeaderTextRunnable(this));
 				}
 			} catch (Exception e) {
 				Logger.logDebug("ADDRESS exception ");

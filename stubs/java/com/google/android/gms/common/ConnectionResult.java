@@ -9,6 +9,5 @@ public class ConnectionResult {
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
-    public static final int INTERNAL_ERROR = 8;
     public static final int SERVICE_INVALID = 9;
 }

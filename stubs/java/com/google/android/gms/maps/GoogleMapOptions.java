@@ -18,13 +18,11 @@ public final class GoogleMapOptions {
     }
 
     public GoogleMapOptions mapType(int mapType) {
-        bundle.putInt("map_type", mapType);
         return this;
     }
 
     /** zoomControlsEnabled */
     public GoogleMapOptions c(boolean enabled) {
-        bundle.putBoolean("zoom_controls", enabled);
         return this;
     }
 }
