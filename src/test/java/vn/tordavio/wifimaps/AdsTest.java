@@ -39,8 +39,9 @@ public class AdsTest {
     /** Turns the placements off again, for the next test's screens. */
     @After
     public void placementsOff() throws Exception {
+        StandInServers servers = StandInServers.start();
         for (String name : PLACEMENTS) {
-            StandInServers.start().setPlacement(name, false);
+            servers.setPlacement(name, false);
         }
     }
 
@@ -104,7 +105,7 @@ public class AdsTest {
 
     /** Turns these placements of the house-ad list on, on the running servers, then starts the app through the host. */
     private static StartActivity launch(String... placements) throws Exception {
-        StandInServers servers = Host.start();
+        StandInServers servers = StandInServers.start();
         for (String name : placements) {
             servers.setPlacement(name, true);
         }

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.ixmeno.server.StandInServers;
 
 import java.lang.reflect.Field;
 
@@ -43,9 +42,6 @@ public class StartActivityTest {
     /** J9: back closes the reviews panel, the review form, the selection, then leaves the app. */
     @Test
     public void backClosesPanelsInOrderThenExits() throws Exception {
-        StandInServers servers = StandInServers.start();
-        servers.setPlacement("onlineIntFinish", false);
-        servers.setPlacement("offlineIntFinish", false);
         final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
         Host.select(activity, "hn01");
 
