@@ -38,8 +38,8 @@ class PointShowItemClickListener implements FilterListener {
                 .getDefaultSharedPreferences(activity.getApplicationContext());
         SharedPreferences.
                 Editor prefedit = prefs.edit();
-        // The raw array entry is stored, not the parsed count.
-        prefedit.putString("com.ixmeno.wifi.preference.point_show_mode", listStr[pos]);
+        // The chosen mode is stored as the string that MapSquares parses back.
+        prefedit.putString("com.ixmeno.wifi.preference.point_show_mode", String.valueOf(item));
         // commit() writes synchronously on the calling thread.
         prefedit.commit();
         popup.dismiss();

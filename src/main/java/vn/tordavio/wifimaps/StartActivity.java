@@ -69,12 +69,12 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	private boolean handledPendingIntent;
 
 	/**
-	 * onStop shuts the executor down. A terminated one is replaced here, and onStart replaces any
-	 * shut-down one. Always returns true.
+	 * onStop shuts the executor down. Here and in onStart a shut-down one is replaced. Always
+	 * returns true.
 	 */
 	@Override
 	public boolean post(Runnable runnable) {
-		if (executor.isTerminated()) {
+		if (executor.isShutdown()) {
 			executor = Executors.newScheduledThreadPool(2);
 		}
 		executor.submit(runnable);
@@ -440,6 +440,9 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 
 	@Override
 	public void setPointCount(int i) {
+		if (myReviewFragment == null) {
+			initMyReviewFragment();
+		}
 		myReviewFragment.setPointCount(i);
 	}
 

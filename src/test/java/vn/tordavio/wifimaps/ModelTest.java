@@ -73,6 +73,7 @@ public class ModelTest {
         assertTrue(review("{\"text\":\"x\",\"status\":2,\"author\":8}").isBanned(app));
         assertFalse(review("{\"text\":\"x\",\"status\":2,\"author\":7}").isBanned(app));
         assertTrue(review("{\"files\":[{\"key\":\" Ban\"}],\"author\":8}").isBanned(app));
+        assertFalse(review("{\"author\":8,\"files\":[{\"key\":\"\"},{\"key\":\"a\"},{\"key\":\"b\"},{\"key\":\"c\"},{\"key\":\"d\"}]}").isBanned(app));
         assertTrue(review("{\"text\":\" \",\"author\":7}").isBanned(app));
     }
 

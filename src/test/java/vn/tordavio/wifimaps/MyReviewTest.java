@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.ixmeno.lib.core.tracking.AppTracker;
 import com.ixmeno.server.StandInServers;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,10 @@ public class MyReviewTest {
         }
         types.findViewById(R.id.btn_ok).performClick();
         assertEquals("Hotel", ((Button) form.findViewById(R.id.btn_rev_spottype)).getText().toString());
+        form.findViewById(R.id.btn_rev_spottype).performClick();
+        assertTrue(Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("spottypes") != null, 15000));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("spottypes")).getDialog().cancel();
+        assertTrue(Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("spottypes") == null, 5000));
         write(form, "Quiet rooms", "Good signal upstairs.", "Hoa");
         addPhoto(activity, form);
         form.findViewById(R.id.btn_send).performClick();
@@ -84,6 +90,31 @@ public class MyReviewTest {
             }
             return false;
         }, 20000));
+    }
+
+    /** A spot type chosen before the form or its review has loaded (its loader busy) goes into the review that loads. */
+    @Test
+    public void spotTypeChosenBeforeTheReviewLoadsIsKept() throws Exception {
+        final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            activity.post(() -> await(busy));
+        }
+        activity.setPointCount(3);
+        Host.select(activity, "hn17");
+        activity.setPointCount(3);
+        busy.countDown();
+        activity.findViewById(R.id.btn_my_review).performClick();
+        View form = openedForm(activity, "hn17");
+        assertEquals("Hotel", ((Button) form.findViewById(R.id.btn_rev_spottype)).getText().toString());
+    }
+
+    static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** In MyReviewActivity, a photo added and deleted again is not sent, and the screen closes after sending. */

@@ -21,6 +21,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -128,6 +130,20 @@ public class StartActivityTest {
         } finally {
             AppState.isLoggedIn = false;
         }
+    }
+
+    /** A task posted after onStop, while one posted before still runs, runs on a new executor. */
+    @Test
+    public void taskPostedAfterStopRuns() throws Exception {
+        Host.start();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        CountDownLatch running = new CountDownLatch(1), ran = new CountDownLatch(1);
+        controller.get().post(() -> MyReviewTest.await(running));
+        controller.pause().stop();
+        controller.get().post(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        running.countDown();
+        controller.destroy();
     }
 
     /** J12: without Play Services the error dialog shows over hidden content, and cancelling it finishes. */

@@ -7,19 +7,17 @@ public class FabScrollController extends AbsListScrollDetector implements FabScr
   private FloatingActionButton fab;
 
   /**
-   * Registers itself, so scroll events call show and hide on its own fab.
+   * Registers itself, so scroll events call show and hide on the given fab.
    */
-  public FabScrollController() {
+  public FabScrollController(@NonNull final FloatingActionButton fab) {
     setCallback(this);
+    setFab(fab);
   }
 
   private void setFab(@NonNull final FloatingActionButton fab) {
     this.fab = fab;
   }
 
-  /**
-   * Uses fab directly, so fab must be set before any scroll triggers a callback.
-   */
   @Override
   public void show() {
     fab.show();

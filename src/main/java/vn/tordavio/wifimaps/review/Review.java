@@ -213,13 +213,13 @@ public class Review extends BaseReview {
             if (jo.has("files")) {
                 JSONArray filesArray = jo.getJSONArray("files");
                 Logger.logDebug("Будет массив с файлами");
-                for (int i = 0; i < filesArray.length(); i++) {
+                for (int i = 0; i < filesArray.length() && fileCount < files.length; i++) {
                     JSONObject job = filesArray.getJSONObject(i);
                     String key = job.getString("key");
                     if (key == null || key.length() <= 0) continue;
+                    files[fileCount] = new ImageAttachment(job.getString("key"), ImageSize.IS_BIG);
+                    thumbs[fileCount] = new ImageAttachment(job.getString("key"), ImageSize.IS_SMALL);
                     fileCount++;
-                    files[i] = new ImageAttachment(job.getString("key"), ImageSize.IS_BIG);
-                    thumbs[i] = new ImageAttachment(job.getString("key"), ImageSize.IS_SMALL);
                 }
             }
             if (jo.has("author")) {
@@ -413,9 +413,12 @@ public class Review extends BaseReview {
             try {
                 Bitmap profileImage = avatarBig.getBitmap();
                 FileOutputStream out = new FileOutputStream(getAvatarPath(c));
-                // Stored as JPEG at quality 100, at the fixed path from getAvatarPath.
-                profileImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                try {
+                    // Stored as JPEG at quality 100, at the fixed path from getAvatarPath.
+                    profileImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 Logger.logError("ERROR IN AVATAR PICTURE SAVING");
                 e.printStackTrace();
@@ -574,7 +577,7 @@ public class Review extends BaseReview {
             for (int i = 0; i < fileCount; i++) {
                 // Pending means the key still carries the local "out_" prefix given in addFile or
                 // setAvatar.
-                if (files[i].getKey() != null && files[i].getKey().startsWith("out_")) {
+                if (files[i] != null && files[i].getKey() != null && files[i].getKey().startsWith("out_")) {
                     pendingFiles.addAttachment(files[i]);
                 }
             }

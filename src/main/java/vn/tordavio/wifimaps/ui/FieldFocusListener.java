@@ -35,6 +35,7 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 				final MapPoint point = act.getPoint();
 				if (point != null) {
 					fragment.setSpot(point);
+					fragment.initReview();
 					if (!hasFocus && fragment.summaryEdit != null
 							&& fragment.signEdit != null
 							&& fragment.titleEdit != null) {

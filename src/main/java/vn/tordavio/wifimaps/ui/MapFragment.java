@@ -253,6 +253,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
     @Override
     public void onPause() {
+        resumePending = false;
         // geoManager may still be null if the map was never ready.
         if (geoManager != null)
             geoManager.cancelRefresh();

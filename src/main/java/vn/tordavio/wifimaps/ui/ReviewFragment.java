@@ -249,7 +249,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 		setNetwork(network);
 	}
 
-	final void initReview() {
+	final synchronized void initReview() {
 		Logger.logDebug("init by " + network);
 		if (reviewManager == null) {
 			reviewManager = new ReviewManager(getActivity());
@@ -273,6 +273,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 			address = getString(R.string.address_not_found);
 			handler.post(new SetHeaderTextRunnable(this));
 		} else {
+			address = null;
 			Geocoder geoCoder = new Geocoder(getActivity(),
 					Locale.getDefault());
 			try {
@@ -377,7 +378,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 				final MapPoint point = act.getPoint();
 				if (point != null) {
 					setSpot(point);
-
+					initReview();
 					review.setProfileType(j);
 					spotTypeButton
 							.setText(reviewManager.displayName(review

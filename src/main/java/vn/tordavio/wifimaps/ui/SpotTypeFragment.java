@@ -96,6 +96,7 @@ public class SpotTypeFragment extends DialogFragment {
         // These buttons belong to the dismissed view. Clearing them makes selectItem stop touching
         // them.
         radioButtons.clear();
+        super.onDismiss(dialogInterface);
     }
 
     public void setListener(PointSource listener) {
