@@ -94,7 +94,7 @@ public abstract class DbOpenHelper {
     private boolean hasEnoughSpace() {
         // Asks for twice the size cap as free space, e.g. maxSizeMb 50 needs more than 104857600
         // bytes; a cap of 0 accepts any free space.
-        return getAvailableBytes() > maxSizeMb * 2 * 1024 * 1024;
+        return getAvailableBytes() > maxSizeMb * 2L * 1024 * 1024;
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class DbOpenHelper {
             try {
                 File file = Environment.getExternalStorageDirectory();
                 initialized = file.exists() && file.isDirectory() &&
-                        getAvailableBytes() > maxSizeMb * 2 * 1024 * 1024;
+                        getAvailableBytes() > maxSizeMb * 2L * 1024 * 1024;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,9 +213,9 @@ public abstract class DbOpenHelper {
                         return null;
                     }
 
-                    String dbName = sqd.getPath() + "/" + this.dbName;
+                    String dbName = sqd.getPath();
                     // The age check is off whenever maxAgeMillis is under one minute.
-                    if (maxAgeMillis >= 60000L && Clock.now() - maxAgeMillis < new File(dbName).lastModified()) {
+                    if (maxAgeMillis >= 60000L && Clock.now() - maxAgeMillis > new File(dbName).lastModified()) {
                         if (!this.loggingOff) Logger.logVerbose("Database " + path + " is too old. Deleting it.");
                         sqd.close();
                         new File(dbName).delete();
@@ -272,7 +272,7 @@ public abstract class DbOpenHelper {
         SQLiteDatabase db = openDatabase();
         if (db != null && maxSizeMb > 0) {
             // Cap in bytes, e.g. 10 MB gives 10485760.
-            db.setMaximumSize(maxSizeMb * 1048576);
+            db.setMaximumSize(maxSizeMb * 1048576L);
         }
         dbRef.set(db);
     }

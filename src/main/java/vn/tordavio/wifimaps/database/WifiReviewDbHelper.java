@@ -30,7 +30,7 @@ class WifiReviewDbHelper extends DbOpenHelper {
     }
 
     public void recreateTable(SQLiteDatabase db){
-        db.execSQL("DROP TABLE IF EXISTS wifi_reviews");
+        db.execSQL("DROP TABLE IF EXISTS dummy");
         onCreate(db);
     }
 }
