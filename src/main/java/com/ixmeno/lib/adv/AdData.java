@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -206,7 +205,9 @@ public class AdData
 			if (!TextUtils.isEmpty(fileName) && isInsideCacheDir(fileName))
 			{
 				String fullFileName = cacheDir + fileName;
-				bm = BitmapFactory.decodeStream(new FileInputStream(fullFileName), null, options);
+				FileInputStream in = new FileInputStream(fullFileName);
+				bm = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				
 				// BitmapFactory reports -1 dimensions when the stream can't be decoded, and null
 				// is returned then; a missing file also yields null.
@@ -216,7 +217,7 @@ public class AdData
 					return null;
 			}
 			
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}

@@ -49,16 +49,22 @@ public class SpotCache {
         try {
             db = helper.getWritableDatabase();
             Cursor cur = db.query("wifi_ini", new String[]{"VALUE"}, "NAME = 'LAYER'", null, null, null, null);
-            if (cur.moveToFirst()) {
-                layer = Integer.parseInt(cur.getString(0));
+            try {
+                if (cur.moveToFirst()) {
+                    layer = Integer.parseInt(cur.getString(0));
+                }
+            } finally {
+                cur.close();
             }
-            cur.close();
 
             Cursor curd = db.query("wifi_ini", new String[]{"VALUE"}, "NAME = 'DATE'", null, null, null, null);
-            if (curd.moveToFirst()) {
-                lastDate = Long.parseLong(curd.getString(0));
+            try {
+                if (curd.moveToFirst()) {
+                    lastDate = Long.parseLong(curd.getString(0));
+                }
+            } finally {
+                curd.close();
             }
-            curd.close();
 
         } catch (Exception e) {
             // leave the values read so far
