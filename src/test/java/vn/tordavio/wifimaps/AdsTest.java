@@ -16,10 +16,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.ixmeno.ads.view.BannerView;
 import com.ixmeno.lib.adv.AdManager;
+import com.ixmeno.lib.adv.AdMode;
+import com.ixmeno.lib.adv.AdsHelper;
+import com.ixmeno.lib.adv.AdsHelperListener;
 import com.ixmeno.lib.adv.AdvancedAdActivity;
 import com.ixmeno.server.StandInServers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,6 +112,33 @@ public class AdsTest {
         Robolectric.buildActivity(AdvancedAdActivity.class, intent).setup().get()
                 .findViewById(R.id.iv_ad).performClick();
         assertTrue(Host.waitFor(activity::isFinishing, 5000));
+    }
+
+    /** A house ad that follows a loaded Google ad reports that the online mode was left. */
+    @Test
+    public void houseAdAfterGoogleAdLeavesOnlineMode() throws Exception {
+        Host.start();
+        Context app = RuntimeEnvironment.getApplication();
+        final boolean[] adsLoaded = {false};
+        AdManager.getInstance(app).runWhenLoaded(() -> adsLoaded[0] = true);
+        assertTrue(Host.waitFor(() -> adsLoaded[0], 20000));
+        final List<String> calls = new ArrayList<>();
+        AdsHelper helper = new AdsHelper(app);
+        helper.setListener((AdsHelperListener) Proxy.newProxyInstance(AdsHelperListener.class.getClassLoader(),
+                new Class<?>[] {AdsHelperListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        // Google's network fills a first request, through the listener that the helper gave its ad.
+        Field googleAd = AdsHelper.class.getDeclaredField("googleAd");
+        googleAd.setAccessible(true);
+        Field listener = com.google.android.gms.ads.InterstitialAd.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(googleAd.get(helper))).onAdLoaded();
+        assertEquals(AdMode.ONLINE, helper.getAdMode());
+        helper.requestAd(new AdRequest.Builder().build());
+        assertTrue(Host.waitFor(() -> calls.contains("onOfflineAdLoaded"), 5000));
+        assertEquals(Arrays.asList("onOnlineAdLoaded", "onOnlineModeLeft", "onOfflineAdLoaded"), calls);
     }
 
     /** Turns these placements of the house-ad list on, on the running servers, then starts the app through the host. */

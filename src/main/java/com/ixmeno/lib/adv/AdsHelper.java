@@ -74,11 +74,12 @@ public class AdsHelper
 		if (dta != null && dta.hasInterstitialImage(getContext()))
 		{
 			adInfo = dta.toSparseBundle(getContext());
+			AdMode oldMode = adMode;
 			adMode = AdMode.OFFLINE;
 			
 			if (adListener != null)
 			{
-				if (adMode == adMode.ONLINE)
+				if (oldMode == AdMode.ONLINE)
 					adListener.onOnlineModeLeft();
 				adListener.onOfflineAdLoaded(dta.getPackageName());
 			}
