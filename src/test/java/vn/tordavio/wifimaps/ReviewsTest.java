@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vn.tordavio.wifimaps.map.PhotoDiskCache;
 
@@ -28,7 +29,8 @@ public class ReviewsTest {
     /** The seed reviews of hn01 are listed, newest first, with the photo's thumbnail, which opens full size; banned ones are not. */
     @Test
     public void reviewsPanelListsReviewsAndShowsPhoto() throws Exception {
-        final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
+        ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
+        final StartActivity activity = controller.get();
         // A review sent without a user id (author 0), and one of another author banned by the moderators (RS_BAN).
         addReview(null, 0, "Sent by nobody");
         addReview(77L, 2, "Banned words");
@@ -52,11 +54,17 @@ public class ReviewsTest {
         assertTrue(Host.waitFor(() -> width(thumb) == 160 && width(avatar) == 108, 20000));
         assertEquals(160, PhotoDiskCache.load("seed_photo_01-s").getWidth());
         thumb.performClick();
-        assertTrue(Host.waitFor(() -> {
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("image");
-            return dialog != null && dialog.getView() != null
-                    && width((ImageView) dialog.getView().findViewById(R.id.im_image)) == 160;
-        }, 20000));
+        assertTrue(Host.waitFor(() -> photoShown(activity), 20000));
+        // A rotation re-creates the dialog, which loads its photo again.
+        final StartActivity rotated = controller.recreate().get();
+        assertTrue(Host.waitFor(() -> photoShown(rotated), 20000));
+    }
+
+    /** Whether the screen's photo dialog shows the seed photo. */
+    private static boolean photoShown(StartActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("image");
+        return dialog != null && dialog.getView() != null
+                && width((ImageView) dialog.getView().findViewById(R.id.im_image)) == 160;
     }
 
     /** The width of the bitmap that the view shows (the seed photo's is 160, the placeholders' less), or 0. */

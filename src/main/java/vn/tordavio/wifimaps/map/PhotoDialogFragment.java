@@ -11,7 +11,8 @@ import vn.tordavio.wifimaps.common.RunnableQueue;
 import vn.tordavio.wifimaps.attachment.ImageAttachment;
 
 /**
- * Full-screen dialog for one image. The image is set only by newInstance.
+ * Full-screen dialog for one image. newInstance sets the image and keeps it in the arguments, from
+ * which a fragment that the system re-creates takes it back.
  */
 public class PhotoDialogFragment extends DialogFragment {
 
@@ -20,12 +21,17 @@ public class PhotoDialogFragment extends DialogFragment {
     public static PhotoDialogFragment newInstance(ImageAttachment image) {
         PhotoDialogFragment revs = new PhotoDialogFragment();
         revs.image = image;
+        Bundle args = new Bundle();
+        args.putBundle("image", image.toBundle());
+        revs.setArguments(args);
         return revs;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (image == null)
+            image = new ImageAttachment(getArguments().getBundle("image"));
         // A transparent theme lets the picture fill the window.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_FullTransparent);
     }

@@ -5,7 +5,8 @@ import vn.tordavio.wifimaps.attachment.AttachmentList;
 import vn.tordavio.wifimaps.attachment.ImageAttachment;
 
 /**
- * Fills dialog.image from the disk cache or server, then posts the display to the image view.
+ * Fills dialog.image from the disk cache or server, then posts the display and the title to the
+ * dialog's views.
  */
 class PhotoLoadTask implements Runnable {
     final PhotoDialogFragment dialog;
@@ -25,7 +26,13 @@ class PhotoLoadTask implements Runnable {
         }
 
         dialog.getView().findViewById(R.id.im_image).post(new PhotoShowTask(this));
-        dialog.getDialog().setTitle(
-                dialog.getString(R.string.reviews_reviews));
+        // The title, like the display, is set on the UI thread.
+        dialog.getView().post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.getDialog().setTitle(
+                        dialog.getString(R.string.reviews_reviews));
+            }
+        });
     }
 }
