@@ -19,9 +19,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import vn.tordavio.wifimaps.map.PhotoDiskCache;
+import vn.tordavio.wifimaps.map.PhotoUtils;
+import vn.tordavio.wifimaps.review.Review;
 
 /** J7: the reviews panel of a point, from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,14 @@ public class ReviewsTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("image");
         return dialog != null && dialog.getView() != null
                 && width((ImageView) dialog.getView().findViewById(R.id.im_image)) == 160;
+    }
+
+    /** A sign that begins with a space or holds two in a row still gets its initials avatar. */
+    @Test
+    public void avatarInitialsSkipExtraSpaces() throws Exception {
+        Review review = new Review(new JSONObject("{\"sign\":\" Lan  Pham\"}"));
+        assertTrue(PhotoUtils.ensureAvatar(RuntimeEnvironment.getApplication(), review));
+        assertEquals(108, review.getAvatar().getBitmap().getWidth());
     }
 
     /** The width of the bitmap that the view shows (the seed photo's is 160, the placeholders' less), or 0. */

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -108,8 +109,10 @@ public class PhotoUtils {
             requestURI = new URI(ServerUrl.SRV_WIFI_PIC.build(query));
             InputStream stream = HttpLoader.openStream(requestURI);
             result = decodeStream(stream);
+            if (stream != null)
+                stream.close();
 
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IOException e) {
             e.printStackTrace();
         }
         return result;
@@ -176,8 +179,8 @@ public class PhotoUtils {
 
     /**
      * The sign is preferred and the text is the fallback. The first letters of the first two
-     * space-separated words are used, for example "anna lee" gives "AL". Returns null when both
-     * are empty.
+     * space-separated words are used, for example " anna  lee" gives "AL"; a blank one gives "?".
+     * Returns null when both are empty.
      */
     public static Bitmap makeInitialsBitmap(Context context, Review rev) {
         Bitmap result = null;
@@ -187,7 +190,7 @@ public class PhotoUtils {
         if (! TextUtils.isEmpty(str)) {
             String initials = "";
             String[] words;
-            words = TextUtils.split(str, " ");
+            words = TextUtils.split(str.trim(), " +");
 
             initials += "" + (words.length > 0? (Object) words[0].toUpperCase(Locale.getDefault()).charAt(0) :"?");
             initials += "" + (words.length > 1? (Object) words[1].toUpperCase().charAt(0) :"");
