@@ -89,10 +89,12 @@ public class ModelTest {
     }
 
     @Test
-    public void squareSkipsABadPoint() throws Exception {
-        SquareData square = new SquareData(new JSONObject("{\"square\":\"15:1:2\",\"points\":["
+    public void squareSkipsABadPointAndEqualsItsCopy() throws Exception {
+        String json = "{\"square\":\"15:1:2\",\"points\":["
                 + "{\"key\":\"a\",\"lat\":1,\"lng\":2},{\"lat\":1,\"lng\":2},{\"key\":\"b\",\"type\":9,\"lat\":1,\"lng\":2},"
-                + "{\"key\":\"c\",\"lat\":1,\"lng\":2}]}"));
+                + "{\"key\":\"c\",\"lat\":1,\"lng\":2}]}";
+        SquareData square = new SquareData(new JSONObject(json));
         assertEquals("[a, c]", new TreeSet<String>(square.pointKeys).toString());
+        assertEquals(square, new SquareData(new JSONObject(json)));
     }
 }

@@ -183,7 +183,7 @@ public class SquareData
 	        		if (sdAnother.pointKeys.contains(pointKey))
 	        		{
 		        		MapPoint point = (MapPoint) pointsByKey.get(pointKey);
-	        			if (!point.equals(point.hashCode()))
+	        			if (!point.equals(sdAnother.pointsByKey.get(pointKey)))
 	        			{
 	        				result = false;
 	        				break;
