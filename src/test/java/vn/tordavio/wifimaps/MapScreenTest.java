@@ -54,7 +54,7 @@ import vn.tordavio.wifimaps.ui.MenuPopupWindow;
 /** The map screen's jobs, run from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
-    /** J1: the visible squares' spots come from the server, are cached, and come from the cache when the server is gone. */
+    /** J1: the visible squares' spots come from the server, are cached, and come from the cache when the server is gone; squares whose fetch failed load once it is back. */
     @Test
     public void mapShowsSpotsFromServerThenFromCache() throws Exception {
         ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
@@ -75,6 +75,13 @@ public class MapScreenTest {
             final StartActivity second = offline.get();
             assertTrue(Host.waitFor(() -> Host.map(second) != null
                     && Host.marker(Host.map(second), "hn01") != null, 10000));
+            // Zoom 13's squares were never cached: their markers go, and the fetch fails a moment later.
+            Host.map(second).a(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT, Host.LNG), 13f));
+            assertTrue(Host.waitFor(() -> Host.map(second).markers.isEmpty(), 10000));
+            Host.waitFor(() -> false, 1500);
+            System.setProperty("ixmeno.server.url", url);
+            Host.map(second).a(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT + 0.001, Host.LNG), 13f));
+            assertTrue(Host.waitFor(() -> Host.marker(Host.map(second), "") != null, 15000));
         } finally {
             System.setProperty("ixmeno.server.url", url);
             offline.pause().stop().destroy();

@@ -194,15 +194,11 @@ public class MapSquares {
             addSquares(cached, "FROM DATABASE");
         }
         if (squaresToLoad.size() > 0) {
-            // A square the server result leaves out stays in loadingSquares and is skipped by
-            // later calls.
+            // Once the fetch has ended every requested square leaves loadingSquares, so one that
+            // the server result leaves out stays waiting and is requested again by a later call.
             loadingSquares.addAll(squaresToLoad);
             SquareData[] result = database.fetchFromServer(squaresToLoad, pointMode.getFlags());
-            if (result != null) {
-                for (SquareData square : result) {
-                    loadingSquares.remove(square.squareKey);
-                }
-            }
+            loadingSquares.removeAll(squaresToLoad);
             // A null result is ignored by addSquares.
             addSquares(result, "FROM SERVER");
         }
