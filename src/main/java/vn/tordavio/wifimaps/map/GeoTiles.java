@@ -35,10 +35,12 @@ public class GeoTiles
      */
     public static long lonToTileX(double longitude, int zoom)
     {
-        // Only values above 180 are shifted by 360, so a box edge pushed past the antimeridian
-        // lands on a low tile X.
+        // A box edge pushed past the antimeridian is shifted by 360, so an east edge lands on a
+        // low tile X and a west edge on a high one.
         if (longitude > 180d)
             longitude -= 360d;
+        else if (longitude < -180d)
+            longitude += 360d;
 
         long baseTileX = lonToX(longitude);
         // The shift is 33 - zoom, so zoom z has 2^(z-1) columns, e.g. at zoom 17 longitude 0 gives

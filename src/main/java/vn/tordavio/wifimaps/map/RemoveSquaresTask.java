@@ -16,9 +16,9 @@ class RemoveSquaresTask implements Runnable {
 
     @Override
     public void run() {
-        // Only counts are compared, not members. Equal sizes, including both being empty, clear
-        // the map in one call and ask the fragment to redraw its routes and marker.
-        if (squares.size() == owner.loadedSquares.size()) {
+        // A set that holds every loaded square, also when none is loaded, clears the map in one
+        // call and asks the fragment to redraw its routes and marker.
+        if (squares.containsAll(owner.loadedSquares.keySet())) {
             owner.map.c();
             owner.loadedSquares.clear();
 

@@ -9,9 +9,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * setZoom call. For example, calls at 0, 0.5 and 0.9 s give one load at about 1.9–2.2 s.
  */
 class SquareRefreshTask extends AsyncTask {
-    private LatLngBounds bounds;
-    private int zoom;
-    private long lastRefreshTime;
+    // Written by setZoom on the UI thread and read by the loop, so each write is seen there.
+    private volatile LatLngBounds bounds;
+    private volatile int zoom;
+    private volatile long lastRefreshTime;
 
     final MapSquares owner;
     SquareRefreshTask(MapSquares owner) { this.owner = owner; }
