@@ -213,6 +213,8 @@ public class MapProvider extends AppWidgetProvider {
                                 || newSquares.size() != nearSquares.size()) {
                             nearSquares.clear();
                             nearSquares.addAll(newSquares);
+                            if (cursor != null)
+                                cursor.close();
                             cursor = oCache.querySpots(nearSquares);
                         }
                         if (cursor.moveToFirst()) {
@@ -248,6 +250,7 @@ public class MapProvider extends AppWidgetProvider {
                             found = true;
                         }
                     } while (!found);
+                    cursor.close();
                     // This order sets priority: green, then orange, then gray. appendMarkers stops
                     // adding points once the URL nears its length cap.
                     appendMarkers(url, 1, positionsGreen);
@@ -280,6 +283,8 @@ public class MapProvider extends AppWidgetProvider {
                         if ((nearSquares.size() == 0 || newSquares.size() != nearSquares.size()) && newSquares.size() < 300) {
                             nearSquares.clear();
                             nearSquares.addAll(newSquares);
+                            if (cursor != null)
+                                cursor.close();
                             cursor = cache.querySquares(nearSquares, 0);
                         }
                         // toLoad starts as every nearby square, and each square found in the cache
@@ -321,7 +326,6 @@ public class MapProvider extends AppWidgetProvider {
 
                             } while (cursor.moveToNext());
                         }
-                        cursor.close();
                         // A pending fetch ends the search. FetchSquaresTask then broadcasts
                         // UPDATE_MAP_WIDGET, which triggers a refresh that can draw the fetched
                         // squares.
@@ -338,6 +342,7 @@ public class MapProvider extends AppWidgetProvider {
                             break;
                         }
                     }
+                    cursor.close();
 
                     appendMarkers(url, 1, positionsGreen);
                     appendMarkers(url, 3, positionsOrange);

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import vn.tordavio.wifimaps.map.Clock;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +49,8 @@ class MapRefreshTask implements Runnable {
             updateViews.setOnClickPendingIntent(R.id.im_map, provider.createOpenMapIntent(context));
             updateViews.setOnClickPendingIntent(R.id.btn_refresh, provider.createRefreshIntent(context));
 
-            new Handler(looper).post(new UpdateWidgetTask(this, updateViews));
+            // The main thread gets a copy, as this thread goes on changing updateViews.
+            new Handler(looper).post(new UpdateWidgetTask(this, updateViews.clone()));
 
             Location locLast = provider.getBestLastLocation(context);
             // The error image appears when there is no fresh location and the stored one is
@@ -61,17 +63,17 @@ class MapRefreshTask implements Runnable {
             } else {
                 URL imageUrl = new URL(provider.buildMapUrl(context, locLast));
                 Bitmap image;
+                InputStream stream = imageUrl.openConnection().getInputStream();
 
                 if (!android.os.Build.MODEL.equals("GT-S5310L")) {
-                    image = BitmapFactory.decodeStream(imageUrl.openConnection()
-                            .getInputStream());
+                    image = BitmapFactory.decodeStream(stream);
                 } else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // A sample size of 2 halves each dimension, so 480x480 decodes to 240x240.
                     options.inSampleSize = 2;
-                    image = BitmapFactory.decodeStream(imageUrl.openConnection()
-                            .getInputStream(), new Rect(), options);
+                    image = BitmapFactory.decodeStream(stream, new Rect(), options);
                 }
+                stream.close();
 
                 updateViews.setImageViewBitmap(R.id.im_map, image);
 
