@@ -44,10 +44,10 @@ public class PhotoDiskCache {
             // The folder is created again on every save; any failure is printed.
             new File(cacheDir).mkdirs();
             Logger.logDebug("Saving file to " + cacheDir + key + ".png");
-            FileOutputStream out = new FileOutputStream(cacheDir + key + ".png");
-            // PNG is lossless, so the quality value has no effect.
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(cacheDir + key + ".png")) {
+                // PNG is lossless, so the quality value has no effect.
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

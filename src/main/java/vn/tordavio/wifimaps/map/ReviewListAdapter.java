@@ -73,6 +73,12 @@ private ExecutorService executor = Executors.newFixedThreadPool(2);
 	{
 		holders.clear();
 	}
+
+	/** Ends the two worker threads once the rows already queued are filled. */
+	public void shutdown()
+	{
+		executor.shutdown();
+	}
 	
 private ReviewHolder createHolder(Review r)
 {

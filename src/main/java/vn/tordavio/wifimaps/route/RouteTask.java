@@ -50,6 +50,7 @@ final class RouteTask implements Runnable {
                 return;
             }
             TravelMode travelMode = travelModes[j];
+            HttpClient client = null;
             // A failure for one mode is logged and that mode is left out of the map. The callback
             // may therefore receive an empty map.
             try {
@@ -61,7 +62,7 @@ final class RouteTask implements Runnable {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                 int timeoutSocket = 10000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-                HttpClient client = new DefaultHttpClient(httpParameters);
+                client = new DefaultHttpClient(httpParameters);
                 HttpContext httpContext = new BasicHttpContext();
                 HttpResponse response = client.execute(new HttpGet(url), httpContext);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -85,6 +86,10 @@ final class RouteTask implements Runnable {
             } catch (Exception e) {
                 Logger.logError("SOCKET ERROR in checking");
                 e.printStackTrace();
+            } finally {
+                // Closes the connection and the response stream, also after a failed read.
+                if (client != null)
+                    client.getConnectionManager().shutdown();
             }
         }
 

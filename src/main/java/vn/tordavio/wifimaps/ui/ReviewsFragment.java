@@ -47,6 +47,7 @@ public class ReviewsFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        adapter.shutdown();
         adapter = null;
         progressView = null;
         super.onDestroyView();
