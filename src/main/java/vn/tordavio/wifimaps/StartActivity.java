@@ -20,7 +20,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.maps.p;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,7 +51,7 @@ import vn.tordavio.wifimaps.ui.ReviewFragment;
 import vn.tordavio.wifimaps.ui.ReviewsFragment;
 
 public class StartActivity extends OrientationActivity implements DialogInterface.OnCancelListener, SearchView.OnQueryTextListener,
-					com.google.android.gms.maps.l, RunnableQueue, PointSource, MapListener{
+					GoogleMap.OnMapLoadedCallback, RunnableQueue, PointSource, MapListener{
 	MapFragment mapFragment;
 	private PointFragment pointFragment;
 	private ReviewsFragment reviewsFragment;
@@ -89,7 +90,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		super.onCreate(savedInstanceState);
 
 		AdManager.getInstance(getApplicationContext());
-		p.a(this);
+		MapsInitializer.initialize(this);
 
 		setContentView(R.layout.activity_map);
 		
@@ -195,7 +196,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 			.replace(R.id.map_panel, mapFragment)
 			.commit();
 		}
-		mapFragment.setCameraListener(this);
+		mapFragment.setMapLoadedCallback(this);
 	}
 	private void initPointFragment() {
 		if (pointFragment == null)
@@ -460,7 +461,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	 * переход к месту из intent после загрузки карты
 	 */
 	@Override
-	public void a() {
+	public void onMapLoaded() {
 		String gotoLocation = getIntent().getStringExtra("goto_location");
 		// "goto_location" holds a point as JSON, and malformed JSON is logged and ignored.
 		// "goto_mylocation" is checked only when no location is given.

@@ -91,7 +91,7 @@ final class Host {
     /** The marker titled with the point key, or null. */
     static Marker marker(GoogleMap map, String key) {
         for (Marker marker : map.markers) {
-            if (key.equals(marker.c())) {
+            if (key.equals(marker.getTitle())) {
                 return marker;
             }
         }
@@ -100,7 +100,7 @@ final class Host {
 
     /** A finger's tap on the map's view, the given pixels above the position's place. */
     static void tap(StartActivity activity, LatLng position, int above) {
-        Point point = map(activity).f().toScreenLocation(position);
+        Point point = map(activity).getProjection().toScreenLocation(position);
         View view = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point.x, point.y - above, 0));
@@ -111,7 +111,7 @@ final class Host {
     static void select(StartActivity activity, String key) throws Exception {
         GoogleMap map = map(activity);
         assertTrue(waitFor(() -> marker(map, key) != null, 15000));
-        tap(activity, marker(map, key).b(), 40);
+        tap(activity, marker(map, key).getPosition(), 40);
         assertTrue(waitFor(() -> activity.findViewById(R.id.btn_reviews) != null
                 && activity.findViewById(R.id.btn_reviews).isShown(), 15000));
         assertEquals(key, activity.getPoint().getKey());
@@ -134,7 +134,7 @@ final class Host {
     static GoogleMap map(StartActivity activity) {
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        return fragment == null ? null : fragment.b();
+        return fragment == null ? null : fragment.getMap();
     }
 
     /** Runs the main looper until the condition holds, for at most timeoutMs of real time. */

@@ -76,11 +76,11 @@ public class MapScreenTest {
             assertTrue(Host.waitFor(() -> Host.map(second) != null
                     && Host.marker(Host.map(second), "hn01") != null, 10000));
             // Zoom 13's squares were never cached: their markers go, and the fetch fails a moment later.
-            Host.map(second).a(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT, Host.LNG), 13f));
+            Host.map(second).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT, Host.LNG), 13f));
             assertTrue(Host.waitFor(() -> Host.map(second).markers.isEmpty(), 10000));
             Host.waitFor(() -> false, 1500);
             System.setProperty("ixmeno.server.url", url);
-            Host.map(second).a(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT + 0.001, Host.LNG), 13f));
+            Host.map(second).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT + 0.001, Host.LNG), 13f));
             assertTrue(Host.waitFor(() -> Host.marker(Host.map(second), "") != null, 15000));
         } finally {
             System.setProperty("ixmeno.server.url", url);
@@ -93,12 +93,12 @@ public class MapScreenTest {
     public void zoomButtonsChangeTheZoomByOne() throws Exception {
         StartActivity activity = launch();
         GoogleMap map = Host.map(activity);
-        float zoom = map.b().b;
+        float zoom = map.getCameraPosition().zoom;
         activity.findViewById(R.id.btn_scale_plus).performClick();
-        assertEquals(zoom + 1, map.b().b, 0f);
+        assertEquals(zoom + 1, map.getCameraPosition().zoom, 0f);
         activity.findViewById(R.id.btn_scale_minus).performClick();
         activity.findViewById(R.id.btn_scale_minus).performClick();
-        assertEquals(zoom - 1, map.b().b, 0f);
+        assertEquals(zoom - 1, map.getCameraPosition().zoom, 0f);
     }
 
     /** J3: the filter popup marks the current mode; choosing "Spots with reviews" keeps it and reloads the squares under its flags. */
@@ -121,7 +121,7 @@ public class MapScreenTest {
                 .getString("com.ixmeno.wifi.preference.point_show_mode", null));
         assertTrue(Host.waitFor(() -> {
             for (Marker marker : map.markers) {
-                if (servers.getReviews(marker.c()).isEmpty()) {
+                if (servers.getReviews(marker.getTitle()).isEmpty()) {
                     return false;
                 }
             }
@@ -138,13 +138,13 @@ public class MapScreenTest {
         final LatLng lake = new LatLng(21.0287, 105.8524), station = new LatLng(21.0245, 105.8415);
         ShadowSearchGeocoder.found = Arrays.asList(address("Hoan Kiem Lake", lake));
         search(activity, "hoan kiem");
-        assertTrue(Host.waitFor(() -> lake.equals(map.b().a), 15000));
+        assertTrue(Host.waitFor(() -> lake.equals(map.getCameraPosition().target), 15000));
         Marker pin = null;
         for (Marker marker : map.markers) {
             pin = marker.snippet != null ? marker : pin;
         }
         assertEquals("Hoan Kiem Lake", pin.snippet);
-        assertEquals(lake, pin.b());
+        assertEquals(lake, pin.getPosition());
         assertTrue(pin.icon.getBitmap(activity.getResources()).sameAs(
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.pin_findlocation)));
 
@@ -154,7 +154,7 @@ public class MapScreenTest {
         ViewGroup items = (ViewGroup) popup().getContentView().findViewById(R.id.list);
         assertEquals(2, items.getChildCount());
         items.getChildAt(1).performClick();
-        assertEquals(station, map.b().a);
+        assertEquals(station, map.getCameraPosition().target);
 
         ShadowSearchGeocoder.found = new ArrayList<Address>();
         search(activity, "nowhere");
@@ -178,12 +178,12 @@ public class MapScreenTest {
         assertTrue(review, review.length() > 0 && reviewTexts(StandInServers.start(), "hn01").contains(review));
         assertEquals("Lakeside Cafe", LastReviewCache.getInstance(activity).loadLastReview("hn01").profile.name);
 
-        LatLngBounds region = map.f().a().e;
-        Host.tap(activity, new LatLng(region.a.a, region.b.b), 2);
+        LatLngBounds region = map.getProjection().getVisibleRegion().latLngBounds;
+        Host.tap(activity, new LatLng(region.southwest.latitude, region.northeast.longitude), 2);
         assertNull(activity.selectedPoint);
         assertTrue(Host.waitFor(() -> !name.isShown(), 15000));
 
-        LatLng plaza = Host.marker(map, "hn05").b();
+        LatLng plaza = Host.marker(map, "hn05").getPosition();
         HashSet<String> cycled = new HashSet<String>();
         for (int i = 0; i < 3; i++) {
             Host.tap(activity, plaza, 40);
@@ -191,10 +191,10 @@ public class MapScreenTest {
         }
         assertEquals(new HashSet<String>(Arrays.asList("hn05", "hn06", "hn07")), cycled);
 
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT, Host.LNG), 13f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Host.LAT, Host.LNG), 13f));
         assertTrue(Host.waitFor(() -> Host.marker(map, "") != null, 15000));
-        Host.tap(activity, Host.marker(map, "").b(), 0);
-        assertEquals(14f, map.b().b, 0f);
+        Host.tap(activity, Host.marker(map, "").getPosition(), 0);
+        assertEquals(14f, map.getCameraPosition().zoom, 0f);
     }
 
     private static StartActivity launch() throws Exception {

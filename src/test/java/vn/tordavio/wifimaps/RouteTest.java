@@ -27,7 +27,7 @@ public class RouteTest {
         final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
         final GoogleMap map = Host.map(activity);
         Host.select(activity, "hn04");
-        LatLng spot = Host.marker(map, "hn04").b();
+        LatLng spot = Host.marker(map, "hn04").getPosition();
         assertTrue(Host.waitFor(() -> activity.findViewById(R.id.btn_route).getVisibility() == View.VISIBLE, 15000));
 
         // Without a device location nothing is requested: the route frame stays hidden.

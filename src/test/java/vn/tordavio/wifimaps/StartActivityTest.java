@@ -74,7 +74,7 @@ public class StartActivityTest {
         final StartActivity first = controller.get();
         Host.select(first, "hn01");
         first.mapFragment.setMapType(2);
-        Host.map(first).a(CameraUpdateFactory.newLatLngZoom(new LatLng(21.03, 105.85), 17));
+        Host.map(first).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(21.03, 105.85), 17));
 
         final StartActivity second = controller.recreate().get();
         assertTrue(Host.waitFor(() -> second.mapFragment.getMapType() != -1
@@ -82,9 +82,9 @@ public class StartActivityTest {
         assertEquals("hn01", second.getPoint().getKey());
         assertTrue(panel(second, R.id.rev_panel).isHidden());
         assertEquals(2, second.mapFragment.getMapType());
-        CameraPosition camera = Host.map(second).b();
-        assertEquals(17, camera.b, 0);
-        assertEquals(21.03, camera.a.latitude, 1e-6);
+        CameraPosition camera = Host.map(second).getCameraPosition();
+        assertEquals(17, camera.zoom, 0);
+        assertEquals(21.03, camera.target.latitude, 1e-6);
         Bundle state = new Bundle();
         second.mapFragment.onSaveInstanceState(state);
         assertEquals(17, state.getBundle("geo_man_state").getInt("map_zoom"));
@@ -101,8 +101,8 @@ public class StartActivityTest {
 
         controller = Host.launch(new Intent().putExtra("goto_mylocation", true));
         final GoogleMap map = Host.map(controller.get());
-        assertTrue(Host.waitFor(() -> map.b().b == 20, 5000));
-        assertEquals(Host.LAT, map.b().a.latitude, 1e-6);
+        assertTrue(Host.waitFor(() -> map.getCameraPosition().zoom == 20, 5000));
+        assertEquals(Host.LAT, map.getCameraPosition().target.latitude, 1e-6);
 
         controller = Robolectric.buildActivity(StartActivity.class, new Intent()
                 .putExtra("act_pend_id", "42").putExtra("act_pend_link", "http://example.com/offer")).setup();

@@ -6,8 +6,10 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -48,12 +50,12 @@ public class MapSquares {
     /** map fragment object */
     Fragment fragment;
     private Handler handler;
-    com.google.android.gms.maps.c map;
+    GoogleMap map;
     SquareRefreshTask refreshTask;
 
     private SquareRepository database;
 
-    public MapSquares(Fragment fragment, com.google.android.gms.maps.c map, Bundle savedInstanceState, boolean doAutoRefresh)
+    public MapSquares(Fragment fragment, GoogleMap map, Bundle savedInstanceState, boolean doAutoRefresh)
     {
         this.fragment = fragment;
         // Marker work is posted here so that calls from the background refresh loop reach the map
@@ -67,7 +69,7 @@ public class MapSquares {
         setPointMode(Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("com.ixmeno.wifi.preference.point_show_mode", "0")));
         database = new SquareRepository(context);
-        this.map.a(new CameraZoomListener(this));
+        this.map.setOnCameraChangeListener(new CameraZoomListener(this));
 
         // Restoring after setPointMode lets a saved mode override the preference.
         if (savedInstanceState != null)
@@ -159,13 +161,13 @@ public class MapSquares {
      */
     synchronized void loadSquares(LatLngBounds visibleBounds, int zoom) {
 
-        double top = visibleBounds.b.b;
-        double left = visibleBounds.b.a;
-        double bottom = visibleBounds.a.b;
-        double right = visibleBounds.a.a;
+        double maxLng = visibleBounds.northeast.longitude;
+        double maxLat = visibleBounds.northeast.latitude;
+        double minLng = visibleBounds.southwest.longitude;
+        double minLat = visibleBounds.southwest.latitude;
 
         // The visible set is replaced as a whole; addSquares draws only squares in this set.
-        visibleSquares = GeoTiles.getSquareKeysInBox(top, left, bottom, right, zoom);
+        visibleSquares = GeoTiles.getSquareKeysInBox(maxLng, maxLat, minLng, minLat, zoom);
 
         //FIRST REMOVE SQUARES FROM VIEW
         HashSet squaresToRemove = new HashSet(loadedSquares.keySet());
@@ -251,15 +253,15 @@ public class MapSquares {
                 // A point that already has something in marker keeps it unchanged.
                 if (point.marker != null) continue;
                 final MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.a(new LatLng(point.lat, point.lng));
+                markerOptions.position(new LatLng(point.lat, point.lng));
                 if (point.type == PointType.PT_NETWORK) {
-                    markerOptions.a(marker.pinDescriptor(point.network.kind, point.level, false));
-                    markerOptions.b(point.caption.getText());
+                    markerOptions.icon(marker.pinDescriptor(point.network.kind, point.level, false));
+                    markerOptions.title(point.caption.getText());
                 } else {
-                    markerOptions.a(true);
-                    markerOptions.a(marker.countDescriptor(point.count));
-                    markerOptions.a(0.5f, 0.5f);
-                    markerOptions.b("");
+                    markerOptions.flat(true);
+                    markerOptions.icon(marker.countDescriptor(point.count));
+                    markerOptions.anchor(0.5f, 0.5f);
+                    markerOptions.title("");
                 }
                 point.marker = markerOptions;
             }
@@ -278,24 +280,24 @@ public class MapSquares {
         // throws.
         List<MapPoint> listing = findPointsAt(coord);
         for (MapPoint point: listing) {
-            com.google.android.gms.maps.model.d marker = (com.google.android.gms.maps.model.d) point.marker;
-            marker.a();
+            Marker marker = (Marker) point.marker;
+            marker.remove();
         }
         MapPoint tapped = listing.get(position);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(coord);
+        markerOptions.position(coord);
         MarkerIconFactory marker = MarkerIconFactory.getInstance(fragment.getResources());
         if (tapped.type == PointType.PT_NETWORK) {
-            markerOptions.a(marker.pinDescriptor(tapped.network.kind, tapped.level, false));
-            markerOptions.b(tapped.caption.getText());
+            markerOptions.icon(marker.pinDescriptor(tapped.network.kind, tapped.level, false));
+            markerOptions.title(tapped.caption.getText());
         } else {
-            markerOptions.a(true);
-            markerOptions.a(marker.countDescriptor(tapped.count));
-            markerOptions.a(0.5f, 0.5f);
-            markerOptions.b("");
+            markerOptions.flat(true);
+            markerOptions.icon(marker.countDescriptor(tapped.count));
+            markerOptions.anchor(0.5f, 0.5f);
+            markerOptions.title("");
         }
         // Only the tapped point gets a new marker object.
-        tapped.marker = map.a(markerOptions);
+        tapped.marker = map.addMarker(markerOptions);
     }
 
     private void removeSquares(HashSet squares) {
@@ -312,7 +314,7 @@ public class MapSquares {
             for (String key : keys) {
                 MapPoint point = (MapPoint) square.pointsByKey.get(key);
                 if (point.marker != null) {
-                    ((com.google.android.gms.maps.model.d) point.marker).a();
+                    ((Marker) point.marker).remove();
                     point.marker = null;
                 }
             }

@@ -19,7 +19,7 @@ class RemoveSquaresTask implements Runnable {
         // A set that holds every loaded square, also when none is loaded, clears the map in one
         // call and asks the fragment to redraw its routes and marker.
         if (squares.containsAll(owner.loadedSquares.keySet())) {
-            owner.map.c();
+            owner.map.clear();
             owner.loadedSquares.clear();
 
             ((MapFragment)owner.fragment).showRoutes();

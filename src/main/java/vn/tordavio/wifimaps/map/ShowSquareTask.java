@@ -24,7 +24,7 @@ class ShowSquareTask implements Runnable {
         HashSet<String> markers = (HashSet<String>) square.pointKeys;
         for (String key: markers) {
             MapPoint point = (MapPoint) square.pointsByKey.get(key);
-            point.marker = owner.map.a((MarkerOptions)point.marker);
+            point.marker = owner.map.addMarker((MarkerOptions)point.marker);
         }
         // The square is registered only after all its markers exist, so lookups see complete
         // squares.

@@ -21,7 +21,7 @@ class SquareRefreshTask extends AsyncTask {
         this.zoom = zoom;
         lastRefreshTime = Clock.now();
         // The map is read on the calling thread.
-        bounds = owner.map.f().a().e;
+        bounds = owner.map.getProjection().getVisibleRegion().latLngBounds;
     }
 
     protected Void refreshLoop(Void... params) {

@@ -3,13 +3,14 @@ package vn.tordavio.wifimaps.ui;
 import android.location.Location;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Centers on the first location fix at zoom 15, then ignores later fixes. followLocation starts
  * true.
  */
-class FirstLocationListener implements com.google.android.gms.maps.n {
+class FirstLocationListener implements GoogleMap.OnMyLocationChangeListener {
     final MapFragment fragment;
 
     FirstLocationListener(MapFragment fragment) {
@@ -17,11 +18,11 @@ class FirstLocationListener implements com.google.android.gms.maps.n {
     }
 
     @Override
-    public void a(Location location) {
+    public void onMyLocationChange(Location location) {
         if (fragment.followLocation) {
             // follow the 1st found location only.
             fragment.followLocation = false;
-            fragment.map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(
+            fragment.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                     location.getLatitude(), location.getLongitude()), 15f));
         }
     }

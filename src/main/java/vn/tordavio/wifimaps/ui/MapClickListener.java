@@ -1,5 +1,6 @@
 package vn.tordavio.wifimaps.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import vn.tordavio.wifimaps.StartActivity;
@@ -8,7 +9,7 @@ import vn.tordavio.wifimaps.review.MapPoint;
 /**
  * Any tap off a marker clears the selection and resets the cycle index to -1.
  */
-class MapClickListener implements com.google.android.gms.maps.k {
+class MapClickListener implements GoogleMap.OnMapClickListener {
     final MapFragment fragment;
 
     MapClickListener(MapFragment fragment) {
@@ -16,7 +17,7 @@ class MapClickListener implements com.google.android.gms.maps.k {
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // tap on free space - clear selection.
         fragment.selectedIndex = -1;
         ((StartActivity) fragment.getActivity()).setSelectedPoint((MapPoint) null);

@@ -41,7 +41,7 @@ import vn.tordavio.wifimaps.map.MapSquares;
  * Swaps a SupportMapFragment into R.id.map and drives route, zoom and search controls. map and
  * geoManager stay null until MapReadyPoller calls initMap.
  */
-public class MapFragment extends Fragment implements com.google.android.gms.maps.l {
+public class MapFragment extends Fragment implements GoogleMap.OnMapLoadedCallback {
     private static final String KEY_CAMERA_POS = "camera_pos";
     private static final String KEY_MAN_STATE = "geo_man_state";
 
@@ -63,7 +63,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                                    walkPolyline = null;
     private Marker marker = null;
 
-    private com.google.android.gms.maps.l cameraListener;
+    private GoogleMap.OnMapLoadedCallback mapLoadedCallback;
     boolean mapReady;
 
     /**
@@ -121,7 +121,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         }
         //map type from preferences
         options.mapType(Integer.valueOf(getActivity().getPreferences(Context.MODE_PRIVATE).getString("com.ixmeno.wifi.preference.map_mode", "1")));
-        options.c(false);
+        options.zoomControlsEnabled(false);
         mapView = SupportMapFragment.newInstance(options);
 
         // replace drops any map fragment already in R.id.map, so recreating the view does not
@@ -153,7 +153,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             if (geocodeTask != null) {
                 geocodeTask.cancel(true);
             }
-            geocodeTask = new LocationSearchTask(this, map.d(), inputValue);
+            geocodeTask = new LocationSearchTask(this, map.getMyLocation(), inputValue);
             // THREAD_POOL_EXECUTOR keeps the search from queueing behind other AsyncTasks, which
             // execute() runs one at a time on newer platforms.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -180,9 +180,9 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
     //add listeners to the map and create / restore the geo manager
     protected void initMap(Bundle savedInstanceState) {
-        map.e().a(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
 
-        map.a(new FirstLocationListener(this));
+        map.setOnMyLocationChangeListener(new FirstLocationListener(this));
 
         // Saved MapSquares state goes to the constructor. restoreState below applies the same key
         // again.
@@ -193,14 +193,14 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         // create or restore the geo manager.
         geoManager = new MapSquares(this, map, savedGeoManState, resumePending);
 
-        map.a(new MarkerClickListener(this));
-        map.a(new MapClickListener(this));
-        // cameraListener is registered only here, so setCameraListener must be called before the
-        // map is ready.
-        map.a(cameraListener);
-        // This fragment registers itself as well. Its a() sets mapReady, which the zoom buttons
-        // wait for.
-        map.a(this);
+        map.setOnMarkerClickListener(new MarkerClickListener(this));
+        map.setOnMapClickListener(new MapClickListener(this));
+        // mapLoadedCallback is registered only here, so setMapLoadedCallback must be called before
+        // the map is ready.
+        map.setOnMapLoadedCallback(mapLoadedCallback);
+        // This fragment registers itself as well. Its onMapLoaded() sets mapReady, which the zoom
+        // buttons wait for.
+        map.setOnMapLoadedCallback(this);
         refreshMapSettings();
 
         if (savedInstanceState != null) {
@@ -213,26 +213,26 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         geoManager.showMarker(lastLatLng, selectedIndex);
     }
 
-    public void setCameraListener(com.google.android.gms.maps.l cameraListener) {
-        this.cameraListener = cameraListener;
+    public void setMapLoadedCallback(GoogleMap.OnMapLoadedCallback mapLoadedCallback) {
+        this.mapLoadedCallback = mapLoadedCallback;
     }
 
     /**
      * Until this fires, both zoom buttons do nothing.
      */
     @Override
-    public void a() {
+    public void onMapLoaded() {
         mapReady = true;
     }
 
     public void showAddress(AddressResult addressResult) {
         // Only one search marker is kept; the previous one is removed first.
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
         markerOptions = new MarkerOptions()
                 .position(addressResult.position)
-                .a(addressResult.addressText)
+                .snippet(addressResult.addressText)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_findlocation));
         showMarker();
         map.animateCamera(CameraUpdateFactory.newLatLng(addressResult.position), 3000, null);
@@ -243,7 +243,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         // Does nothing before the map exists or without a location. It zooms to 20 here, compared
         // with 15 on the first fix.
         if (map != null) {
-            Location location = map.d();
+            Location location = map.getMyLocation();
             if (location != null) {
                 final LatLng ownLocation = new LatLng(location.getLatitude(), location.getLongitude());
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(ownLocation, 20), 3000, null);
@@ -279,7 +279,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             outState.putBundle(KEY_MAN_STATE, geoManager.saveState());
         }
         if (map != null) {
-            outState.putParcelable(KEY_CAMERA_POS, map.b());
+            outState.putParcelable(KEY_CAMERA_POS, map.getCameraPosition());
         }
         super.onSaveInstanceState(outState);
     }
@@ -296,15 +296,15 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
     private void refreshMapSettings() {
         if (map != null) {
-            map.a(false);
-            map.a(true);
+            map.setMyLocationEnabled(false);
+            map.setMyLocationEnabled(true);
         }
     }
 
     //gets route from current location to the selected point
     public void routeTo(PointFragment callback) {
         // Without a location nothing happens. spot must already be set through setSpot.
-        Location location = map.d();
+        Location location = map.getMyLocation();
         if (location != null) {
             // Old lines are removed but the frame stays visible. RouteResultCallback checks that
             // visibility before it accepts results.
@@ -329,12 +329,12 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     //remove route lines, optionally hide the route frame
     public void clearRoutes(boolean hide) {
         if (carPolyline != null) {
-            carPolyline.a();
+            carPolyline.remove();
             carPolyline = null;
             carPolylineOptions = null;
         }
         if (walkPolyline != null) {
-            walkPolyline.a();
+            walkPolyline.remove();
             walkPolyline = null;
             walkPolylineOptions = null;
         }
@@ -347,13 +347,13 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         boolean routeFound = false;
         // A mode counts only if its options hold at least one point. Empty options mean no route
         // was returned for it.
-        if (carPolylineOptions != null && carPolylineOptions.b().size() > 0) {
+        if (carPolylineOptions != null && carPolylineOptions.getPoints().size() > 0) {
             routeFound = true;
             carRouteFrame.setVisibility(View.VISIBLE);
             carPolyline = map.addPolyline(carPolylineOptions);
             carText.setText(carSummary);
         }
-        if (walkPolylineOptions != null && walkPolylineOptions.b().size() > 0) {
+        if (walkPolylineOptions != null && walkPolylineOptions.getPoints().size() > 0) {
             walkRouteFrame.setVisibility(View.VISIBLE);
             walkPolyline = map.addPolyline(walkPolylineOptions);
             walkText.setText(walkSummary);

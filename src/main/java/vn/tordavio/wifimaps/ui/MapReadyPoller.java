@@ -23,7 +23,7 @@ class MapReadyPoller implements Runnable {
     public void run() {
         // Stays null until the SupportMapFragment has its map. The first check runs 100 ms after
         // onViewCreated.
-        fragment.map = fragment.mapView.b();
+        fragment.map = fragment.mapView.getMap();
         if (fragment.map != null) {
             fragment.initMap(savedState);
             // remove pending callbacks to avoid multiple repetitions of this runnable.

@@ -46,7 +46,7 @@ class RouteResultCallback extends RouteCallback {
                 for (LatLng point : route.getPoints()) {
                     fragment.walkPolylineOptions.add(point);
                 }
-                fragment.walkPolylineOptions.a(5.0F);
+                fragment.walkPolylineOptions.width(5.0F);
                 fragment.walkPolylineOptions.color(fragment.getResources().getColor(R.color.route_walk));
                 fragment.walkSummary = route.getDistance() + "\n" + route.getDuration();
             }

@@ -23,14 +23,14 @@ class ZoomButtonListener implements View.OnClickListener {
             if (view.getId() == R.id.btn_scale_plus && fragment.mapReady) {
                 try {
                     // A NullPointerException is logged instead of ending the click with a crash.
-                    fragment.mapView.b().b(CameraUpdateFactory.a());
+                    fragment.mapView.getMap().animateCamera(CameraUpdateFactory.zoomIn());
                 } catch (final NullPointerException exception) {
                     Logger.logError("Camera update factory no t initialized");
                 }
             }
             if (view.getId() == R.id.btn_scale_minus && fragment.mapReady) {
                 try {
-                    fragment.mapView.b().b(CameraUpdateFactory.b());
+                    fragment.mapView.getMap().animateCamera(CameraUpdateFactory.zoomOut());
                 } catch (final NullPointerException exception) {
                     Logger.logError("Camera update factory no t initialized");
                 }

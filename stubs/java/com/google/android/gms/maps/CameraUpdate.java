@@ -23,8 +23,8 @@ public final class CameraUpdate {
     }
 
     CameraPosition apply(CameraPosition camera) {
-        float newZoom = Float.isNaN(zoom) ? camera.b + zoomBy : zoom;
-        return new CameraPosition(target != null ? target : camera.a,
-                Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom)), camera.c, camera.d);
+        float newZoom = Float.isNaN(zoom) ? camera.zoom + zoomBy : zoom;
+        return new CameraPosition(target != null ? target : camera.target,
+                Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom)), camera.tilt, camera.bearing);
     }
 }

@@ -11,17 +11,19 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(latLng, Float.NaN, 0f);
     }
 
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, zoom, 0f);
+    }
+
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(latLng, zoom, 0f);
     }
 
-    /** zoomIn */
-    public static CameraUpdate a() {
+    public static CameraUpdate zoomIn() {
         return new CameraUpdate(null, Float.NaN, 1f);
     }
 
-    /** zoomOut */
-    public static CameraUpdate b() {
+    public static CameraUpdate zoomOut() {
         return new CameraUpdate(null, Float.NaN, -1f);
     }
 }

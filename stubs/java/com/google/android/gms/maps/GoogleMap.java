@@ -6,8 +6,10 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -18,10 +20,11 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play Services' GoogleMap, plain, for running the app under Robolectric.
- * Beside what c holds, it keeps the click listeners, the map-loaded callbacks and the
- * my-location layer, which follows the device's LocationManager.
+ * It holds the camera, markers and polylines in memory; its view (SupportMapFragment's) draws
+ * them. It also keeps the listeners, the map-loaded callbacks and the my-location layer, which
+ * follows the device's LocationManager.
  */
-public class GoogleMap extends c {
+public class GoogleMap {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     public interface CancelableCallback {
@@ -30,33 +33,72 @@ public class GoogleMap extends c {
         void onCancel();
     }
 
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
+    }
+
+    /** What the view draws, in drawing order. */
+    public final List<Marker> markers = new ArrayList<Marker>();
+    public final List<Polyline> polylines = new ArrayList<Polyline>();
+    public CameraPosition camera;
+    /** Set by the view when it is created. */
+    View view;
+    private OnCameraChangeListener cameraListener;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     /** Map-loaded callbacks waiting for the view's first layout. */
-    private final List<l> loadedCallbacks = new ArrayList<l>();
+    private final List<OnMapLoadedCallback> loadedCallbacks = new ArrayList<OnMapLoadedCallback>();
     private boolean laidOut;
     private boolean myLocationEnabled;
-    k mapClickListener;
-    m markerClickListener;
-    private n myLocationListener;
+    OnMapClickListener mapClickListener;
+    OnMarkerClickListener markerClickListener;
+    private OnMyLocationChangeListener myLocationListener;
 
     private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             if (myLocationListener != null) {
-                myLocationListener.a(location);
+                myLocationListener.onMyLocationChange(location);
             }
         }
     };
 
     GoogleMap(Context context, CameraPosition camera) {
-        super(camera);
+        this.camera = camera;
         this.context = context;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraListener = listener;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update.apply(camera);
+        redraw();
+        if (cameraListener != null) {
+            cameraListener.onCameraChange(camera);
+        }
+    }
+
+    /** The change is applied at once. */
+    public void animateCamera(CameraUpdate update) {
         moveCamera(update);
     }
 
@@ -69,7 +111,10 @@ public class GoogleMap extends c {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return a(options);
+        Marker marker = new Marker(this, options);
+        markers.add(marker);
+        redraw();
+        return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -79,36 +124,41 @@ public class GoogleMap extends c {
         return polyline;
     }
 
-    /** getCameraPosition */
-    public CameraPosition b() {
+    /** Removes all markers and polylines. */
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+        redraw();
+    }
+
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    /** getUiSettings */
-    public UiSettings e() {
+    /** For the current camera and the view's size. */
+    public Projection getProjection() {
+        return new Projection(camera, view.getWidth(), view.getHeight(),
+                view.getResources().getDisplayMetrics().density);
+    }
+
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** setOnMapClickListener */
-    public void a(k listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    /** setOnMarkerClickListener */
-    public void a(m listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    /** setOnMyLocationChangeListener */
-    public void a(n listener) {
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationListener = listener;
     }
 
-    /**
-     * setOnMapLoadedCallback. Every callback is kept and fires once, on the main looper, after the
-     * view's first layout.
-     */
-    public void a(l callback) {
+    /** Every callback is kept and fires once, on the main looper, after the view's first layout. */
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         if (callback != null) {
             loadedCallbacks.add(callback);
         }
@@ -123,11 +173,11 @@ public class GoogleMap extends c {
     }
 
     private void postLoadedCallbacks() {
-        for (final l callback : loadedCallbacks) {
+        for (final OnMapLoadedCallback callback : loadedCallbacks) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a();
+                    callback.onMapLoaded();
                 }
             });
         }
@@ -135,10 +185,10 @@ public class GoogleMap extends c {
     }
 
     /**
-     * setMyLocationEnabled. While on, the my-location listener gets the last known location and
-     * then every update of the GPS and network providers.
+     * While on, the my-location listener gets the last known location and then every update of
+     * the GPS and network providers.
      */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         if (enabled == myLocationEnabled) return;
         myLocationEnabled = enabled;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -155,15 +205,15 @@ public class GoogleMap extends c {
                 }
             }
         }
-        // At once: d() gives this location from now on, so the listener must not hear of it later.
-        Location location = d();
+        // At once: getMyLocation() gives this location from now on, so the listener must not hear of it later.
+        Location location = getMyLocation();
         if (location != null && myLocationListener != null) {
-            myLocationListener.a(location);
+            myLocationListener.onMyLocationChange(location);
         }
     }
 
-    /** getMyLocation: the device's last known location while the my-location layer is on, else null */
-    public Location d() {
+    /** The device's last known location while the my-location layer is on, else null. */
+    public Location getMyLocation() {
         if (!myLocationEnabled) return null;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
@@ -175,5 +225,9 @@ public class GoogleMap extends c {
             // Without the location permission there is no location.
         }
         return null;
+    }
+
+    public void redraw() {
+        view.invalidate();
     }
 }

@@ -21,8 +21,7 @@ public final class GoogleMapOptions {
         return this;
     }
 
-    /** zoomControlsEnabled */
-    public GoogleMapOptions c(boolean enabled) {
+    public GoogleMapOptions zoomControlsEnabled(boolean enabled) {
         return this;
     }
 }

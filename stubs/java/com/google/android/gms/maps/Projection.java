@@ -23,12 +23,12 @@ public final class Projection {
         this.camera = camera;
         this.width = width;
         this.height = height;
-        worldSize = 256 * density * Math.pow(2, camera.b);
+        worldSize = 256 * density * Math.pow(2, camera.zoom);
     }
 
     public Point toScreenLocation(LatLng point) {
-        double x = (worldX(point.longitude) - worldX(camera.a.longitude)) * worldSize + width / 2.0;
-        double y = (worldY(point.latitude) - worldY(camera.a.latitude)) * worldSize + height / 2.0;
+        double x = (worldX(point.longitude) - worldX(camera.target.longitude)) * worldSize + width / 2.0;
+        double y = (worldY(point.latitude) - worldY(camera.target.latitude)) * worldSize + height / 2.0;
         return new Point((int) Math.round(x), (int) Math.round(y));
     }
 
@@ -36,8 +36,7 @@ public final class Projection {
         return new LatLng(latitude(point.y), longitude(point.x));
     }
 
-    /** getVisibleRegion */
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         double west = longitude(0), east = longitude(width);
         if (east - west >= 360) {
             // The whole world's width is in view.
@@ -49,11 +48,11 @@ public final class Projection {
     }
 
     private double longitude(int screenX) {
-        return ((screenX - width / 2.0) / worldSize + worldX(camera.a.longitude)) * 360 - 180;
+        return ((screenX - width / 2.0) / worldSize + worldX(camera.target.longitude)) * 360 - 180;
     }
 
     private double latitude(int screenY) {
-        double y = Math.max(0, Math.min(1, (screenY - height / 2.0) / worldSize + worldY(camera.a.latitude)));
+        double y = Math.max(0, Math.min(1, (screenY - height / 2.0) / worldSize + worldY(camera.target.latitude)));
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
     }
 

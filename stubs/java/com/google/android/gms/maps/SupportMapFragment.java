@@ -50,13 +50,13 @@ public class SupportMapFragment extends Fragment {
     public void onDestroy() {
         if (map != null) {
             // Stops the location updates of a map that is gone.
-            map.a(false);
+            map.setMyLocationEnabled(false);
         }
         super.onDestroy();
     }
 
-    /** getMap: the map once this fragment's view exists, else null */
-    public GoogleMap b() {
+    /** The map once this fragment's view exists, else null. */
+    public GoogleMap getMap() {
         return getView() == null ? null : map;
     }
 
@@ -81,7 +81,7 @@ public class SupportMapFragment extends Fragment {
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            Projection projection = map.f();
+            Projection projection = map.getProjection();
             for (Polyline polyline : map.polylines) {
                 Path path = new Path();
                 for (LatLng point : polyline.points) {
@@ -114,7 +114,7 @@ public class SupportMapFragment extends Fragment {
 
         /** The topmost marker whose icon holds the point gets the tap, else the map does. */
         private void tap(int x, int y) {
-            Projection projection = map.f();
+            Projection projection = map.getProjection();
             for (int i = map.markers.size() - 1; i >= 0; i--) {
                 Marker marker = map.markers.get(i);
                 Bitmap icon = marker.icon.getBitmap(getResources());
@@ -123,13 +123,13 @@ public class SupportMapFragment extends Fragment {
                 float top = screen.y - marker.anchorV * icon.getHeight();
                 if (x >= left && x < left + icon.getWidth() && y >= top && y < top + icon.getHeight()) {
                     if (map.markerClickListener != null) {
-                        map.markerClickListener.a(marker);
+                        map.markerClickListener.onMarkerClick(marker);
                     }
                     return;
                 }
             }
             if (map.mapClickListener != null) {
-                map.mapClickListener.a(projection.fromScreenLocation(new Point(x, y)));
+                map.mapClickListener.onMapClick(projection.fromScreenLocation(new Point(x, y)));
             }
         }
     }

@@ -8,20 +8,16 @@ import android.os.Parcelable;
  * Robolectric.
  */
 public final class CameraPosition implements Parcelable {
-    /** target */
-    public final LatLng a;
-    /** zoom */
-    public final float b;
-    /** tilt */
-    public final float c;
-    /** bearing */
-    public final float d;
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-        this.a = target;
-        this.b = zoom;
-        this.c = tilt;
-        this.d = bearing;
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
     }
 
     @Override
@@ -31,11 +27,11 @@ public final class CameraPosition implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeDouble(a.latitude);
-        out.writeDouble(a.longitude);
-        out.writeFloat(b);
-        out.writeFloat(c);
-        out.writeFloat(d);
+        out.writeDouble(target.latitude);
+        out.writeDouble(target.longitude);
+        out.writeFloat(zoom);
+        out.writeFloat(tilt);
+        out.writeFloat(bearing);
     }
 
     public static final Parcelable.Creator<CameraPosition> CREATOR = new Parcelable.Creator<CameraPosition>() {

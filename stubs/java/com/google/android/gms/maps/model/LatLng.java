@@ -2,21 +2,14 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Play Services' LatLng, plain, for running the app under Robolectric.
- * The app reads the coordinates under their real names and under the obfuscated a and b.
  */
 public final class LatLng {
     public final double latitude;
     public final double longitude;
-    /** latitude */
-    public final double a;
-    /** longitude */
-    public final double b;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.a = latitude;
-        this.b = longitude;
     }
 
     @Override

@@ -1,20 +1,21 @@
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Stand-in for Google Play Services' Marker, plain, for running the app under Robolectric.
  * It keeps a copy of its options; the map's view draws its icon at its position.
  */
-public final class Marker extends d {
+public final class Marker {
+    private final GoogleMap map;
     public final LatLng position;
     public final BitmapDescriptor icon;
     public final float anchorU, anchorV;
     public final String title;
     public final String snippet;
 
-    public Marker(c map, MarkerOptions options) {
-        super(map);
+    public Marker(GoogleMap map, MarkerOptions options) {
+        this.map = map;
         position = options.position;
         icon = options.icon;
         anchorU = options.anchorU;
@@ -23,13 +24,16 @@ public final class Marker extends d {
         snippet = options.snippet;
     }
 
-    /** getPosition */
-    public LatLng b() {
+    public void remove() {
+        map.markers.remove(this);
+        map.redraw();
+    }
+
+    public LatLng getPosition() {
         return position;
     }
 
-    /** getTitle */
-    public String c() {
+    public String getTitle() {
         return title;
     }
 }

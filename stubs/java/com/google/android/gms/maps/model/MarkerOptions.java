@@ -2,7 +2,7 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Play Services' MarkerOptions, plain, for running the app under
- * Robolectric. The app calls most setters by their obfuscated names.
+ * Robolectric.
  */
 public final class MarkerOptions {
     LatLng position;
@@ -17,41 +17,29 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** position */
-    public MarkerOptions a(LatLng position) {
-        return position(position);
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
 
-    /** icon */
-    public MarkerOptions a(BitmapDescriptor icon) {
-        return icon(icon);
-    }
-
-    /** anchor: the point of the icon, as fractions of its size, that sits on the position */
-    public MarkerOptions a(float u, float v) {
+    /** The point of the icon, as fractions of its size, that sits on the position. */
+    public MarkerOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;
     }
 
-    /** flat: this map has no tilt or bearing, so a flat marker looks like any other */
-    public MarkerOptions a(boolean flat) {
+    /** This map has no tilt or bearing, so a flat marker looks like any other. */
+    public MarkerOptions flat(boolean flat) {
         return this;
     }
 
-    /** title */
-    public MarkerOptions b(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** snippet */
-    public MarkerOptions a(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }

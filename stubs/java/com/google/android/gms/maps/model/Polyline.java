@@ -1,6 +1,6 @@
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,20 +10,19 @@ import java.util.List;
  * It keeps a copy of its options; the map's view draws it.
  */
 public final class Polyline {
-    private final c map;
+    private final GoogleMap map;
     public final List<LatLng> points;
     public final int color;
     public final float width;
 
-    public Polyline(c map, PolylineOptions options) {
+    public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         points = new ArrayList<LatLng>(options.points);
         color = options.color;
         width = options.width;
     }
 
-    /** remove */
-    public void a() {
+    public void remove() {
         map.polylines.remove(this);
         map.redraw();
     }

@@ -24,14 +24,13 @@ public final class PolylineOptions {
         return this;
     }
 
-    /** width, in screen pixels */
-    public PolylineOptions a(float width) {
+    /** In screen pixels. */
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
-    /** getPoints */
-    public List<LatLng> b() {
+    public List<LatLng> getPoints() {
         return points;
     }
 }
