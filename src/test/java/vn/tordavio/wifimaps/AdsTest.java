@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import vn.tordavio.wifimaps.map.AppState;
 
-/** J14: the banner and the start and finish interstitials, through the house-ad path. */
+/** The banner and the start and finish interstitials, through the house-ad path. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String[] PLACEMENTS = {"onlineIntStart", "offlineIntStart", "onlineIntOther",

@@ -54,7 +54,7 @@ import vn.tordavio.wifimaps.ui.MenuPopupWindow;
 /** The map screen's jobs, run from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
-    /** J1: the visible squares' spots come from the server, are cached, and come from the cache when the server is gone; squares whose fetch failed load once it is back. */
+    /** The visible squares' spots come from the server, are cached, and come from the cache when the server is gone; squares whose fetch failed load once it is back. */
     @Test
     public void mapShowsSpotsFromServerThenFromCache() throws Exception {
         ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
@@ -88,7 +88,7 @@ public class MapScreenTest {
         }
     }
 
-    /** J2: the zoom buttons change the camera zoom by one. */
+    /** The zoom buttons change the camera zoom by one. */
     @Test
     public void zoomButtonsChangeTheZoomByOne() throws Exception {
         StartActivity activity = launch();
@@ -101,7 +101,7 @@ public class MapScreenTest {
         assertEquals(zoom - 1, map.getCameraPosition().zoom, 0f);
     }
 
-    /** J3: the filter popup marks the current mode; choosing "Spots with reviews" keeps it and reloads the squares under its flags. */
+    /** The filter popup marks the current mode; choosing "Spots with reviews" keeps it and reloads the squares under its flags. */
     @Test
     public void filterPopupReloadsTheSquaresUnderTheChosenMode() throws Exception {
         final StartActivity activity = launch();
@@ -129,7 +129,7 @@ public class MapScreenTest {
         }, 15000));
     }
 
-    /** J4: one hit moves there with the search marker, several open the pick list, none and a geocoder failure toast. */
+    /** One hit moves there with the search marker, several open the pick list, none and a geocoder failure toast. */
     @Test
     @Config(shadows = ShadowSearchGeocoder.class)
     public void searchMovesToTheAddressOrSaysWhy() throws Exception {
@@ -164,7 +164,7 @@ public class MapScreenTest {
         assertTrue(Host.waitFor(() -> activity.getString(R.string.map_search_torestart).equals(ShadowToast.getTextOfLatestToast()), 15000));
     }
 
-    /** J5: a marker tap selects its point and the panel shows it refreshed; a shared marker cycles; a map tap clears; a bubble zooms in. */
+    /** A marker tap selects its point and the panel shows it refreshed; a shared marker cycles; a map tap clears; a bubble zooms in. */
     @Test
     public void markerTapsSelectCycleAndZoomIn() throws Exception {
         final StartActivity activity = launch();
@@ -231,7 +231,7 @@ public class MapScreenTest {
         return texts;
     }
 
-    /** The host's geocoder for J4: Robolectric's answers only the listener overloads; this one answers the app's call from the test's data, null failing. */
+    /** The host's geocoder for the address search: Robolectric's answers only the listener overloads; this one answers the app's call from the test's data, null failing. */
     @Implements(Geocoder.class)
     public static class ShadowSearchGeocoder {
         static List<Address> found;

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import vn.tordavio.wifimaps.ui.MessageDialogFragment;
 
-/** J15: the message dialog, shown over the map screen as its callers would show it. */
+/** The message dialog, shown over the map screen as its callers would show it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDialogFragmentTest {
     private static final String[] MODES = {"mode_ok", "mode_okcancel", "mode_downloadnow"};

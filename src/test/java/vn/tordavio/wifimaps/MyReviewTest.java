@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import vn.tordavio.wifimaps.database.MyReviewCache;
 import vn.tordavio.wifimaps.ui.MyReviewActivity;
 
-/** J8: my review of a spot, from the app's start against the stand-in servers. */
+/** My review of a spot, from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReviewTest {
     /** Rating, spot type, texts and a photo reach the server and the local cache; the reviews panel then shows the review. */

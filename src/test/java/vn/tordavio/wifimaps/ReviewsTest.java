@@ -26,7 +26,7 @@ import vn.tordavio.wifimaps.map.PhotoDiskCache;
 import vn.tordavio.wifimaps.map.PhotoUtils;
 import vn.tordavio.wifimaps.review.Review;
 
-/** J7: the reviews panel of a point, from the app's start against the stand-in servers. */
+/** The reviews panel of a point, from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
     /** The seed reviews of hn01 are listed, newest first, with the photo's thumbnail, which opens full size; banned ones are not. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: routes from the device's location to the selected spot, and clearing them. */
+/** Routes from the device's location to the selected spot, and clearing them. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 

@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import vn.tordavio.wifimaps.map.AppState;
 import vn.tordavio.wifimaps.review.MapPoint;
 
-/** The map screen's lifecycle jobs (J9-J12), run from the app's start against the stand-in servers. */
+/** The map screen's lifecycle jobs, run from the app's start against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    /** J9: back closes the reviews panel, the review form, the selection, then leaves the app. */
+    /** Back closes the reviews panel, the review form, the selection, then leaves the app. */
     @Test
     public void backClosesPanelsInOrderThenExits() throws Exception {
         final StartActivity activity = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
@@ -67,7 +67,7 @@ public class StartActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J10: recreation keeps the selected point, the hidden reviews panel, the squares' state and the camera. */
+    /** Recreation keeps the selected point, the hidden reviews panel, the squares' state and the camera. */
     @Test
     public void recreationKeepsSelectionPanelsSquaresAndCamera() throws Exception {
         ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
@@ -90,7 +90,7 @@ public class StartActivityTest {
         assertEquals(17, state.getBundle("geo_man_state").getInt("map_zoom"));
     }
 
-    /** J11: goto_location and goto_mylocation act once the map has loaded; a pending link opens. */
+    /** Goto_location and goto_mylocation act once the map has loaded; a pending link opens. */
     @Test
     public void launchExtrasActOnceTheMapHasLoaded() throws Exception {
         MapPoint spot = new MapPoint(new JSONObject(
@@ -112,7 +112,7 @@ public class StartActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** J11: an activity:// link opens nothing and toasts only for a logged-in user. */
+    /** An activity:// link opens nothing and toasts only for a logged-in user. */
     @Test
     public void activityLinkToastsOnlyWhenLoggedIn() throws Exception {
         Host.start();
@@ -146,7 +146,7 @@ public class StartActivityTest {
         controller.destroy();
     }
 
-    /** J12: without Play Services the error dialog shows over hidden content, and cancelling it finishes. */
+    /** Without Play Services the error dialog shows over hidden content, and cancelling it finishes. */
     @Test
     public void missingPlayServicesShowsDialogAndCancelFinishes() throws Exception {
         Host.start();

@@ -28,7 +28,7 @@ import vn.tordavio.wifimaps.database.GeoCache;
 import vn.tordavio.wifimaps.map.GeoTiles;
 import vn.tordavio.wifimaps.widget.MapProvider;
 
-/** J13: the home-screen widget as its host runs it. */
+/** The home-screen widget as its host runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
