@@ -243,11 +243,11 @@ public class MapSquares {
     private void createMarkers(SquareData square) {
         // At this point point.marker holds MarkerOptions. ShowSquareTask later swaps them for the
         // object the map returns.
-        final HashSet<String> keys = (HashSet<String>) square.pointKeys;
+        final HashSet<String> keys = square.pointKeys;
         if (keys != null) {
             MarkerIconFactory marker = MarkerIconFactory.getInstance(fragment.getResources());
             for (String key : keys) {
-                MapPoint point = (MapPoint) square.pointsByKey.get(key);
+                MapPoint point = square.pointsByKey.get(key);
                 // A point that already has something in marker keeps it unchanged.
                 if (point.marker != null) continue;
                 final MarkerOptions markerOptions = new MarkerOptions();
@@ -308,9 +308,9 @@ public class MapSquares {
      */
     public void unloadSquare(SquareData square) {
         if (square != null && square.pointKeys != null) {
-            HashSet<String> keys = (HashSet<String>) square.pointKeys;
+            HashSet<String> keys = square.pointKeys;
             for (String key : keys) {
-                MapPoint point = (MapPoint) square.pointsByKey.get(key);
+                MapPoint point = square.pointsByKey.get(key);
                 if (point.marker != null) {
                     ((com.google.android.gms.maps.model.d) point.marker).a();
                     point.marker = null;
@@ -331,7 +331,7 @@ public class MapSquares {
                 square = (SquareData) loadedSquares.get(key);
                 if (square != null)
                     if (square.pointKeys.contains(keyCode))
-                        return (MapPoint) square.pointsByKey.get(keyCode);
+                        return square.pointsByKey.get(keyCode);
             }
 
         } catch (Exception e) {
@@ -354,10 +354,10 @@ public class MapSquares {
             for (String squareKey : (Set<String>) loadedSquares.keySet()) {
                 square = (SquareData) loadedSquares.get(squareKey);
                 if (square != null) {
-                    keys = (HashSet<String>) square.pointKeys;
+                    keys = square.pointKeys;
                     MapPoint item;
                     for (String key : keys) {
-                        item = (MapPoint) square.pointsByKey.get(key);
+                        item = square.pointsByKey.get(key);
                         // Points without a marker are not shown yet and are skipped.
                         if (item.marker == null) continue;
                         if (coord.equals(item.getPosition()) &&

@@ -21,9 +21,9 @@ class ShowSquareTask implements Runnable {
 
     @Override
     public void run() {
-        HashSet<String> markers = (HashSet<String>) square.pointKeys;
+        HashSet<String> markers = square.pointKeys;
         for (String key: markers) {
-            MapPoint point = (MapPoint) square.pointsByKey.get(key);
+            MapPoint point = square.pointsByKey.get(key);
             point.marker = owner.map.a((MarkerOptions)point.marker);
         }
         // The square is registered only after all its markers exist, so lookups see complete

@@ -117,9 +117,9 @@ public class SquareData
             result.put("square", squareKey);
             JSONArray points = new JSONArray();
             // Point order follows HashSet iteration, not insertion.
-            for (String pointKey : (HashSet<String>) pointKeys)
+            for (String pointKey : pointKeys)
             {
-                points.put(((MapPoint) pointsByKey.get(pointKey)).toJson());
+                points.put(pointsByKey.get(pointKey).toJson());
             }
             result.put("points", points);
         } 
@@ -178,11 +178,11 @@ public class SquareData
 	        else
 	        {
 	        	result = true;
-	        	for (String pointKey : (HashSet<String>) pointKeys)
+	        	for (String pointKey : pointKeys)
 	        	{
 	        		if (sdAnother.pointKeys.contains(pointKey))
 	        		{
-		        		MapPoint point = (MapPoint) pointsByKey.get(pointKey);
+		        		MapPoint point = pointsByKey.get(pointKey);
 	        			if (!point.equals(sdAnother.pointsByKey.get(pointKey)))
 	        			{
 	        				result = false;
