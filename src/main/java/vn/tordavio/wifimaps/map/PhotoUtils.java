@@ -192,8 +192,8 @@ public class PhotoUtils {
             String[] words;
             words = TextUtils.split(str.trim(), " +");
 
-            initials += "" + (words.length > 0? (Object) words[0].toUpperCase(Locale.getDefault()).charAt(0) :"?");
-            initials += "" + (words.length > 1? (Object) words[1].toUpperCase().charAt(0) :"");
+            initials += "" + (words.length > 0? words[0].toUpperCase(Locale.getDefault()).charAt(0) :"?");
+            initials += "" + (words.length > 1? words[1].toUpperCase().charAt(0) :"");
             result = drawInitials(context, initials);
         }
         return result;
