@@ -94,8 +94,7 @@ public class ReviewManager {
 				JSONObject reviewJson = jsonResponse.optJSONObject("review");
 				if (reviewJson!=null) {
 					Logger.logDebug("initiated my review by " + jsonResponse);
-					final Review review2 = new Review(reviewJson);
-					review = review2;
+					review = new Review(reviewJson);
 				}
 			}
 		}
