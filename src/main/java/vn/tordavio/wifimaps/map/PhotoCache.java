@@ -16,7 +16,7 @@ public class PhotoCache
     private static PhotoCache instance = null;
     
     /** Internal storage */
-	private LinkedHashMap cache = new LinkedHashMap(5);
+	private LinkedHashMap cache = new LinkedHashMap(BITMAP_MAX_COUNT);
 	
 	/**
 	 * Retrieves an instance of PhotoCache
