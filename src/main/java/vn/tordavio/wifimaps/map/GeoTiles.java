@@ -45,7 +45,7 @@ public class GeoTiles
         long baseTileX = lonToX(longitude);
         // The shift is 33 - zoom, so zoom z has 2^(z-1) columns, e.g. at zoom 17 longitude 0 gives
         // 2147483648 >> 16 = 32768.
-        return baseTileX >> (int)(32L - (zoom + 2L - 3L));
+        return baseTileX >> (33 - zoom);
     }
 
     /**
@@ -60,7 +60,7 @@ public class GeoTiles
         long baseTileY = latToY(latitude);
         // The same 33 - zoom shift as X gives 2^(z-2) rows, e.g. latitude 0 at zoom 17 gives 2^30
         // >> 16 = 16384.
-        return baseTileY >> (int)(32L - (zoom + 2L - 3L));
+        return baseTileY >> (33 - zoom);
     }
 
     /**
@@ -143,7 +143,7 @@ public class GeoTiles
         else
         {
             // Box crosses the antimeridian: cover up to the last tile, then from zero
-            long maxTileX = (1 << (int)(zoom + 2L - 3L)) - 1;
+            long maxTileX = (1 << (zoom - 1)) - 1;
 
             // Covers columns from the west edge up to the last column of this zoom, then the
             // second loop covers 0..nX1.
