@@ -25,20 +25,20 @@ class BannerListener implements BannerAdListener {
             }
         }
 
-        // Toasts appear only when AppState.isLoggedIn is set, here and in the other callbacks.
-        if (AppState.isLoggedIn)
+        // Toasts appear only when AppState.isDebugMode is set, here and in the other callbacks.
+        if (AppState.isDebugMode)
             Toast.makeText(host.activity, "banner onAdLoaded", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAdFailedToLoad() {
-        if (AppState.isLoggedIn)
+        if (AppState.isDebugMode)
             Toast.makeText(host.activity, "banner onAdFailedToLoad", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAdClicked() {
-        if (AppState.isLoggedIn)
+        if (AppState.isDebugMode)
             Toast.makeText(host.activity, "banner onAdClicked", Toast.LENGTH_SHORT).show();
     }
 }

@@ -39,7 +39,7 @@ class InterstitialEventListener implements InterstitialAdListener {
     @Override
     public void onAdFailedToLoad() {
         Logger.logDebug("interstitial failed to load");
-        if (AppState.isLoggedIn)
+        if (AppState.isDebugMode)
             Toast.makeText(host.activity, "onAdFailedToLoad", Toast.LENGTH_SHORT).show();
     }
 
@@ -55,7 +55,7 @@ class InterstitialEventListener implements InterstitialAdListener {
             host.nextActivity = null;
         }
 
-        if (AppState.isLoggedIn)
+        if (AppState.isDebugMode)
             Toast.makeText(host.activity, "onAdClosed", Toast.LENGTH_SHORT).show();
     }
 
@@ -71,7 +71,7 @@ class InterstitialEventListener implements InterstitialAdListener {
             host.disableAds();
         }
 
-        if (AppState.isLoggedIn)
+        if (AppState.isDebugMode)
             Toast.makeText(host.activity, "onAdClicked", Toast.LENGTH_SHORT).show();
     }
 }

@@ -559,7 +559,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 			{
 				String utm_content =  extras.getString("act_pend_link");
 				
-				if(AppState.isLoggedIn){
+				if(AppState.isDebugMode){
 					Toast.makeText(this, "DEBUG: handle notification click:\nname = "+utm_term+" link = "+utm_content, Toast.LENGTH_SHORT).show();
 				}
 				handledPendingIntent = true;
@@ -580,7 +580,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(intent);
 						}catch(ActivityNotFoundException e){
-							if(AppState.isLoggedIn){
+							if(AppState.isDebugMode){
 								Toast.makeText(this,"DEBUG: Activity not found", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -592,7 +592,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	
 	
 	private void showNoActivityToast(String utm_content, boolean direct) {
-		if(AppState.isLoggedIn){
+		if(AppState.isDebugMode){
 			Toast.makeText(this,"No activity for this action", Toast.LENGTH_SHORT).show();
 		}
 	}

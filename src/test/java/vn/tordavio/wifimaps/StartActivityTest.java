@@ -121,14 +121,14 @@ public class StartActivityTest {
         assertNull(shadowOf(guest.get()).getNextStartedActivity());
         assertEquals(0, ShadowToast.shownToastCount());
         guest.pause().stop().destroy();
-        AppState.isLoggedIn = true;
+        AppState.isDebugMode = true;
         try {
             ActivityController<StartActivity> user = Robolectric.buildActivity(StartActivity.class, intent).setup();
             assertNull(shadowOf(user.get()).getNextStartedActivity());
             assertTrue(ShadowToast.showedToast("No activity for this action"));
             user.pause().stop().destroy();
         } finally {
-            AppState.isLoggedIn = false;
+            AppState.isDebugMode = false;
         }
     }
 

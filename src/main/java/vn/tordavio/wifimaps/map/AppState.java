@@ -29,9 +29,9 @@ public class AppState
 	/** Network state flag */
 	public static AtomicInteger networkState = new AtomicInteger(-2);
 	/**
-	 * Also gates debug logging in GeoTiles.getNearestSquares.
+	 * Debug mode: turns on logging and the debug toasts, also in GeoTiles.getNearestSquares.
 	 */
-	public static boolean isLoggedIn = false;
+	public static boolean isDebugMode = false;
 	/** First launch flag */
 	public static boolean isFirstLaunch = false;
 	/** Pause state */

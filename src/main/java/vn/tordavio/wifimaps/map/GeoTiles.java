@@ -98,8 +98,8 @@ public class GeoTiles
             latitude - fLatDlt,    // bottom-left latitude
             zoom);
 
-        // The debug line is written only while AppState.isLoggedIn is set.
-        if (AppState.isLoggedIn)
+        // The debug line is written only while AppState.isDebugMode is set.
+        if (AppState.isDebugMode)
             Logger.logDebug("getNearestSquares fLngDlt = " + fLngDlt + " fLatDlt = " + fLatDlt + " set size = " + squareKeys.size());
 
         return squareKeys;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Logging wrappers that prefix each message with the caller's class, method and line. Output
- * appears only while AppState.isLoggedIn. When isFirstLaunch alone is set, the first check passes
+ * appears only while AppState.isDebugMode. When isFirstLaunch alone is set, the first check passes
  * but nothing is logged.
  */
 public final class Logger {
@@ -13,45 +13,45 @@ public final class Logger {
 	public final static Boolean DEBUG_ENABLED = false;
 
 	public static void logInfo(String message) {
-		if (!(AppState.isLoggedIn || AppState.isFirstLaunch))
+		if (!(AppState.isDebugMode || AppState.isFirstLaunch))
 			return;
 
 		String tag = callerTag();
 		String msg = tag + message;
-		if (AppState.isLoggedIn) {
+		if (AppState.isDebugMode) {
 			Log.i(TAG, msg);
 		}
 	}
 
 	public static void logVerbose(String message) {
-		if (!(AppState.isLoggedIn || AppState.isFirstLaunch))
+		if (!(AppState.isDebugMode || AppState.isFirstLaunch))
 			return;
 
 		String tag = callerTag();
 		String msg = tag + message;
-		if (AppState.isLoggedIn) {
+		if (AppState.isDebugMode) {
 			Log.v(TAG, msg);
 		}
 	}
 
 	public static void logDebug(String message) {
-		if (!(AppState.isLoggedIn || AppState.isFirstLaunch))
+		if (!(AppState.isDebugMode || AppState.isFirstLaunch))
 			return;
 
 		String tag = callerTag();
 		String msg = tag + message;
-		if (AppState.isLoggedIn) {
+		if (AppState.isDebugMode) {
 			Log.d(TAG, msg);
 		}
 	}
 
 	public static void logError(String message) {
-		if (!(AppState.isLoggedIn || AppState.isFirstLaunch))
+		if (!(AppState.isDebugMode || AppState.isFirstLaunch))
 			return;
 
 		String tag = callerTag();
 		String msg = tag + message;
-		if (AppState.isLoggedIn) {
+		if (AppState.isDebugMode) {
 			Log.e(TAG, msg);
 		}
 	}
