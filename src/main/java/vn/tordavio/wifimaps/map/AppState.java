@@ -34,8 +34,8 @@ public class AppState
 	public static boolean isDebugMode = false;
 	/** First launch flag */
 	public static boolean isFirstLaunch = false;
-	/** Pause state */
-	public static boolean isPaused = false;
+	/** Analytics events are sent only while this is set */
+	public static boolean isTrackingEnabled = false;
 	/**
 	 * Store default until changed at runtime.
 	 */

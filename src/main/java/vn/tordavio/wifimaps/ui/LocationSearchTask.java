@@ -64,7 +64,7 @@ class LocationSearchTask extends AsyncTask<Void, Void, List> {
 	protected List search(Void[] params) {
 		Logger.logDebug("Searching for " + query);
 
-		if (AppState.isPaused) {
+		if (AppState.isTrackingEnabled) {
 			EventTracker.sendEvent("search", "google maps search", query, 1L);
 		}
 

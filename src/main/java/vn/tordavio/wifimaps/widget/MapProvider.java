@@ -54,10 +54,10 @@ public class MapProvider extends AppWidgetProvider {
         refreshAllWidgets(context, true);
 
         // The flag limits the install event to once until onDeleted clears it. The flag is set
-        // even when the event is skipped because AppState.isPaused is false.
+        // even when the event is skipped because AppState.isTrackingEnabled is false.
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("MapBig_event", false)) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("MapBig_event", true).commit();
-            if (AppState.isPaused) {
+            if (AppState.isTrackingEnabled) {
                 EventTracker.sendEvent("widgets", "install", "map_big_install", 1L);
             }
         }
@@ -147,7 +147,7 @@ public class MapProvider extends AppWidgetProvider {
         // screen.
         if (TextUtils.isEmpty(strAction) || !strAction.equals("com.ixmeno.wifil.intents.UPDATE_MAP_WIDGET")) {
             if ("ActionWifiReceiver_Go2".equals(strAction)) {
-                if (AppState.isPaused) {
+                if (AppState.isTrackingEnabled) {
                     EventTracker.sendEvent("widgets", "map_big_go", "map_big: open map", 1L);
                 }
                 Intent launchIntent = new Intent(context, StartActivity.class);
@@ -172,7 +172,7 @@ public class MapProvider extends AppWidgetProvider {
         // Clearing the flag lets onEnabled send the install event again. This runs on every
         // deletion, not only when the last widget is removed.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("MapBig_event", false).commit();
-        if (AppState.isPaused) {
+        if (AppState.isTrackingEnabled) {
             EventTracker.sendEvent("widgets", "delete", "map_big_delete", 1L);
         }
     }
