@@ -51,7 +51,7 @@ class ReviewHolder
 			if (review.getThumbs()[0] != null)
 			{
 				image1.setTag(review.getThumbs()[0].getKey());
-				image1.setOnClickListener(adapter.list);
+				image1.setOnClickListener(adapter.clickListener);
 			}
 		}
 		
@@ -60,7 +60,7 @@ class ReviewHolder
 			if (review.getThumbs()[1] != null)
 			{
 				image2.setTag(review.getThumbs()[1].getKey());
-				image2.setOnClickListener(adapter.list);
+				image2.setOnClickListener(adapter.clickListener);
 			}
 		}
 		
@@ -69,7 +69,7 @@ class ReviewHolder
 			if (review.getThumbs()[2] != null)
 			{
 				image3.setTag(review.getThumbs()[2].getKey());
-				image3.setOnClickListener(adapter.list);
+				image3.setOnClickListener(adapter.clickListener);
 			}
 		}
 		
@@ -110,7 +110,7 @@ class ReviewHolder
 			// Only avatar keys longer than five characters get the click listener.
 			if (review.getAvatar().getKey().length() > 5)
 			{
-				signImage.setOnClickListener(adapter.list);
+				signImage.setOnClickListener(adapter.clickListener);
 			}
 			if (review.getAvatar().getBitmap() != null)
 			{
@@ -131,7 +131,7 @@ class ReviewHolder
 			if (review.getThumbs()[0] != null)
 			{
 				image1.setTag(review.getThumbs()[0].getKey());
-				image1.setOnClickListener(adapter.list);
+				image1.setOnClickListener(adapter.clickListener);
 				if (review.getThumbs()[0].getBitmap() != null)
 				{
 					adapter.handler.post(new ImageSetter(image1, review.getThumbs()[0].getBitmap()));
@@ -150,7 +150,7 @@ class ReviewHolder
 			if (review.getThumbs()[1] != null)
 			{
 				image2.setTag(review.getThumbs()[1].getKey());
-				image2.setOnClickListener(adapter.list);
+				image2.setOnClickListener(adapter.clickListener);
 				{
 					if (review.getThumbs()[1].getBitmap() != null)
 					{
@@ -169,7 +169,7 @@ class ReviewHolder
 			if (review.getThumbs()[2] != null)
 			{
 				image3.setTag(review.getThumbs()[2].getKey());
-				image3.setOnClickListener(adapter.list);
+				image3.setOnClickListener(adapter.clickListener);
 				{
 					if (review.getThumbs()[2].getBitmap() != null)
 					{

@@ -36,7 +36,7 @@ public class ReviewListAdapter extends BaseAdapter
 private ExecutorService executor = Executors.newFixedThreadPool(2);
 
 	Context c;
-	View.OnClickListener list;
+	View.OnClickListener clickListener;
 	Handler handler;
 	
 	public ReviewListAdapter(Context c, View.OnClickListener ocl, View.OnLongClickListener ltocl)
@@ -48,7 +48,7 @@ private ExecutorService executor = Executors.newFixedThreadPool(2);
 		// through it.
 		handler = new Handler();
 		this.inflater = LayoutInflater.from(c);
-		list = ocl;
+		clickListener = ocl;
 	}
 	
 	public ReviewListAdapter(Context c, View.OnClickListener ocl, View.OnLongClickListener ltocl, Bundle savedState)
