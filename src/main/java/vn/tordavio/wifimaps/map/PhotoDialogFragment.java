@@ -19,12 +19,12 @@ public class PhotoDialogFragment extends DialogFragment {
     ImageAttachment image;
 
     public static PhotoDialogFragment newInstance(ImageAttachment image) {
-        PhotoDialogFragment revs = new PhotoDialogFragment();
-        revs.image = image;
+        PhotoDialogFragment fragment = new PhotoDialogFragment();
+        fragment.image = image;
         Bundle args = new Bundle();
         args.putBundle("image", image.toBundle());
-        revs.setArguments(args);
-        return revs;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
