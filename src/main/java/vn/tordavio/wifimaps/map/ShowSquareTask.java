@@ -21,8 +21,8 @@ class ShowSquareTask implements Runnable {
 
     @Override
     public void run() {
-        HashSet<String> markers = square.pointKeys;
-        for (String key: markers) {
+        HashSet<String> keys = square.pointKeys;
+        for (String key: keys) {
             MapPoint point = square.pointsByKey.get(key);
             point.marker = owner.map.a((MarkerOptions)point.marker);
         }
