@@ -112,23 +112,23 @@ public class StartActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** An activity:// link opens nothing and toasts only for a logged-in user. */
+    /** An activity:// link opens nothing and toasts only in debug mode. */
     @Test
-    public void activityLinkToastsOnlyWhenLoggedIn() throws Exception {
+    public void activityLinkToastsOnlyInDebugMode() throws Exception {
         Host.start();
         Intent intent = new Intent().putExtra("act_pend_id", "42").putExtra("act_pend_link", "activity://offers");
-        ActivityController<StartActivity> guest = Robolectric.buildActivity(StartActivity.class, intent).setup();
-        assertNull(shadowOf(guest.get()).getNextStartedActivity());
+        ActivityController<StartActivity> normal = Robolectric.buildActivity(StartActivity.class, intent).setup();
+        assertNull(shadowOf(normal.get()).getNextStartedActivity());
         assertEquals(0, ShadowToast.shownToastCount());
-        guest.pause().stop().destroy();
-        AppState.isLoggedIn = true;
+        normal.pause().stop().destroy();
+        AppState.isDebugMode = true;
         try {
-            ActivityController<StartActivity> user = Robolectric.buildActivity(StartActivity.class, intent).setup();
-            assertNull(shadowOf(user.get()).getNextStartedActivity());
+            ActivityController<StartActivity> debug = Robolectric.buildActivity(StartActivity.class, intent).setup();
+            assertNull(shadowOf(debug.get()).getNextStartedActivity());
             assertTrue(ShadowToast.showedToast("No activity for this action"));
-            user.pause().stop().destroy();
+            debug.pause().stop().destroy();
         } finally {
-            AppState.isLoggedIn = false;
+            AppState.isDebugMode = false;
         }
     }
 

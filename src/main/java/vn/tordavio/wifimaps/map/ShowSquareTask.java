@@ -21,9 +21,9 @@ class ShowSquareTask implements Runnable {
 
     @Override
     public void run() {
-        HashSet<String> markers = (HashSet<String>) square.pointKeys;
-        for (String key: markers) {
-            MapPoint point = (MapPoint) square.pointsByKey.get(key);
+        HashSet<String> keys = square.pointKeys;
+        for (String key: keys) {
+            MapPoint point = square.pointsByKey.get(key);
             point.marker = owner.map.addMarker((MarkerOptions)point.marker);
         }
         // The square is registered only after all its markers exist, so lookups see complete
