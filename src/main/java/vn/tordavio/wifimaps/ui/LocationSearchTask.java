@@ -107,7 +107,7 @@ class LocationSearchTask extends AsyncTask<Void, Void, List> {
 					Toast.LENGTH_LONG).show();
 		} else {
 			for (Object o : result) {
-				Logger.logDebug("GOT SEARCH RESULT: " + (AddressResult) o);
+				Logger.logDebug("GOT SEARCH RESULT: " + o);
 			}
 			if (result.size() == 1) {
 				// single result: jump to it
@@ -126,7 +126,7 @@ class LocationSearchTask extends AsyncTask<Void, Void, List> {
 					// Example: 1234 m gives "1.2km" and 987 m gives "990m". Exactly 1000 stays in
 					// metres as "1000m".
 					aux[i] = (d > 1000 ? (Math.round(d / 100) / 10.0f) + "km"
-							: (int) (Math.round(d / 10) * 10) + "m");
+							: Math.round(d / 10) * 10 + "m");
 				}
 				MenuPopupWindow pw = new MenuPopupWindow(fragment.getActivity(),
 						R.layout.menu_common, R.layout.menu_item_search, lines,

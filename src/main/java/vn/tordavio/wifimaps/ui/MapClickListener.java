@@ -3,7 +3,6 @@ package vn.tordavio.wifimaps.ui;
 import com.google.android.gms.maps.model.LatLng;
 
 import vn.tordavio.wifimaps.StartActivity;
-import vn.tordavio.wifimaps.review.MapPoint;
 
 /**
  * Any tap off a marker clears the selection and resets the cycle index to -1.
@@ -19,6 +18,6 @@ class MapClickListener implements com.google.android.gms.maps.k {
     public void a(LatLng latLng) {
         // tap on free space - clear selection.
         fragment.selectedIndex = -1;
-        ((StartActivity) fragment.getActivity()).setSelectedPoint((MapPoint) null);
+        ((StartActivity) fragment.getActivity()).setSelectedPoint(null);
     }
 }

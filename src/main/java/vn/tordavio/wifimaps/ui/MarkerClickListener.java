@@ -28,7 +28,7 @@ class MarkerClickListener implements com.google.android.gms.maps.m {
             LatLng latPoint = marker.b();
             // The zoom passed is one above map.b().b, e.g. 14 becomes 15.
             fragment.map.a(CameraUpdateFactory.newLatLngZoom(latPoint, fragment.map.b().b + 1));
-            ((StartActivity) fragment.getActivity()).setSelectedPoint((MapPoint) null);
+            ((StartActivity) fragment.getActivity()).setSelectedPoint(null);
         } else {
             List<MapPoint> points = fragment.geoManager.findPointsAt(marker.b());
 

@@ -12,6 +12,6 @@ class SpotTypeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The tag is the Integer ordinal set in createItemView.
-        fragment.selectItem((int) ((Integer) v.getTag()));
+        fragment.selectItem((Integer) v.getTag());
     }
 }
