@@ -306,7 +306,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 	private void createListeners() {
 		sendListener = new SendReviewClickListener(this);
 		ratingListener = new RatingSelectListener(this);
-		spotTypeListener = new SpotTypeClickListener2(this);
+		spotTypeListener = new SpotTypeButtonListener(this);
 		focusListener = new FieldFocusListener(this);
 		deleteListener = new DeleteClickListener(this);
 		addListener = new ImagePickClickListener(this);

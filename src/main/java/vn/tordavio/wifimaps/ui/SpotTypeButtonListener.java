@@ -4,10 +4,10 @@ import android.view.View;
 
 import vn.tordavio.wifimaps.review.SpotType;
 
-class SpotTypeClickListener2 implements View.OnClickListener {
+class SpotTypeButtonListener implements View.OnClickListener {
 	final ReviewFragment fragment;
 
-	SpotTypeClickListener2(ReviewFragment reviewFragment) {
+	SpotTypeButtonListener(ReviewFragment reviewFragment) {
 		fragment = reviewFragment;
 	}
 
