@@ -23,7 +23,7 @@ class ReviewsDisplayRunnable implements Runnable {
         if (reviewsFragment.adapter != null && point.equals(reviewsFragment.point)) {
             reviewsFragment.adapter.addReviews(reviews);
             reviewsFragment.adapter.notifyDataSetChanged();
-            new OwnerRunnable(this).run();
+            new HideProgressRunnable(this).run();
         }
     }
 }

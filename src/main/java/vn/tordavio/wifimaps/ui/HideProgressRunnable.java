@@ -3,10 +3,10 @@ package vn.tordavio.wifimaps.ui;
 /**
  * Runnable that hides the progress indicator of the owner's reviews fragment.
  */
-class OwnerRunnable implements Runnable {
+class HideProgressRunnable implements Runnable {
     final ReviewsDisplayRunnable owner;
 
-    OwnerRunnable(ReviewsDisplayRunnable owner) {
+    HideProgressRunnable(ReviewsDisplayRunnable owner) {
         this.owner = owner;
     }
 
