@@ -14,7 +14,7 @@ import vn.tordavio.wifimaps.route.TravelMode;
 
 /**
  * Turns route results into polyline options on the fragment. Drawing happens later on the UI
- * thread in RouteHideRunnable.
+ * thread in ShowRoutesRunnable.
  */
 class RouteResultCallback extends RouteCallback {
     final MapFragment fragment;
@@ -52,7 +52,7 @@ class RouteResultCallback extends RouteCallback {
             }
 
             // showRoutes touches views and the map, so it goes through runOnUiThread.
-            fragment.getActivity().runOnUiThread(new RouteHideRunnable(this));
+            fragment.getActivity().runOnUiThread(new ShowRoutesRunnable(this));
         }
     }
 

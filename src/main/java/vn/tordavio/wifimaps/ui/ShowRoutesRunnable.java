@@ -2,10 +2,10 @@ package vn.tordavio.wifimaps.ui;
 
 import android.view.View;
 
-class RouteHideRunnable implements Runnable {
+class ShowRoutesRunnable implements Runnable {
     final RouteResultCallback callback;
 
-    RouteHideRunnable(RouteResultCallback callback) {
+    ShowRoutesRunnable(RouteResultCallback callback) {
         this.callback = callback;
     }
 
