@@ -321,9 +321,9 @@ public class ReviewFragment extends Fragment implements PointSource {
 		}
 	}
 
-	final void postFields(final String addr, final String sid,
-			final boolean pick) {
-		handler.post(new AlertDialogRunnable(this, addr, sid, pick));
+	final void showAlert(final String title, final String message,
+			final boolean cancelable) {
+		handler.post(new AlertDialogRunnable(this, title, message, cancelable));
 	}
 
 	final void finishAfterSend() {

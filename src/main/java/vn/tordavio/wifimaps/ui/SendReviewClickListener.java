@@ -30,7 +30,7 @@ class SendReviewClickListener implements View.OnClickListener {
 				fragment.summaryEdit.getText().toString(),
 				fragment.signEdit.getText().toString());
 		if (review.isBlank()) {
-			fragment.postFields(fragment.getString(R.string.reviews_my_review),
+			fragment.showAlert(fragment.getString(R.string.reviews_my_review),
 					fragment.getString(R.string.reviews_my_blank), true);
 			return;
 		}
