@@ -347,15 +347,13 @@ public class ReviewFragment extends Fragment implements PointSource {
 
 	final void updateAvatar() {
 		Logger.logDebug("set avatar #");
-		// This is true when the review has NO big avatar bitmap, and that value is what
-		// MainImageUpdateRunnable receives.
-		boolean hasBigPhoto = review.getBigAvatarBitmap() == null;
+		boolean noBigAvatar = review.getBigAvatarBitmap() == null;
 		// The initials bitmap is built once, only when a signature exists, and is kept until the
 		// view is destroyed.
 		if (avatar == null && !TextUtils.isEmpty(review.getSign())) {
 			avatar = PhotoUtils.makeInitialsBitmap(getActivity(), review);
 		}
-		handler.post(new MainImageUpdateRunnable(this, hasBigPhoto));
+		handler.post(new MainImageUpdateRunnable(this, noBigAvatar));
 	}
 
 	@Override
