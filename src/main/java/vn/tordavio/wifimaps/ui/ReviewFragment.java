@@ -413,9 +413,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 			updateAvatar();
 		} else {
 			review.addFile(bmp);
-			// This is the count after adding, so the first picture gives index 1.
-			int fileIndex = review.getFileCount();
-			handler.post(new ReloadItemRunnable(this, fileIndex));
+			handler.post(new ReloadItemRunnable(this, review.getFileCount()));
 		}
 	}
 
