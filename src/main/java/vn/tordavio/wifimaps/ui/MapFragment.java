@@ -209,7 +209,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
     }
 
     // shows the marker of the selected point at the last clicked position.
-    final void requestRoute() {
+    final void showSelectedMarker() {
         geoManager.showMarker(lastLatLng, selectedIndex);
     }
 

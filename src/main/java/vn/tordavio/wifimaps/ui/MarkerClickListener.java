@@ -50,7 +50,7 @@ class MarkerClickListener implements com.google.android.gms.maps.m {
                 // track successive clicks on the same marker.
                 fragment.lastLatLng = marker.b();
                 // Shows the marker for the newly selected point.
-                fragment.requestRoute();
+                fragment.showSelectedMarker();
 
             } else if (points.size() == 1) {
                 // only one point in the square.
