@@ -33,7 +33,7 @@ class PointShowItemClickListener implements FilterListener {
         }
         Logger.logDebug("SELECTED pos = " + pos + " ITEM = " + item);
 
-        activity.mapFragment.setMapType(item);
+        activity.mapFragment.setPointMode(item);
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(activity.getApplicationContext());
         SharedPreferences.

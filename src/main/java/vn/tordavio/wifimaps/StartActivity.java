@@ -280,13 +280,13 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	
 	
 	private void showPointModeMenu(MenuItem item) {
-		// No popup is shown while the map type is -1.
-		if( mapFragment.getMapType() != -1){
+		// No popup is shown while the point mode is -1.
+		if( mapFragment.getPointMode() != -1){
 			final ListPopupWindow lpw = new ListPopupWindow(this);
 			lpw.setListSelector(getResources().getDrawable(R.drawable.icon_checkmark_action_popup));
 			lpw.setAdapter(new FilterAdapter(this,
 					getResources().getStringArray(R.array.point_show_modes),
-					mapFragment.getMapType(), new PointShowItemClickListener(this, lpw)));
+					mapFragment.getPointMode(), new PointShowItemClickListener(this, lpw)));
 			lpw.setModal(true);
 			int actionPopupWidth = 0;
 			Display display = getWindowManager().getDefaultDisplay();

@@ -73,15 +73,15 @@ public class StartActivityTest {
         ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
         final StartActivity first = controller.get();
         Host.select(first, "hn01");
-        first.mapFragment.setMapType(2);
+        first.mapFragment.setPointMode(2);
         Host.map(first).a(CameraUpdateFactory.newLatLngZoom(new LatLng(21.03, 105.85), 17));
 
         final StartActivity second = controller.recreate().get();
-        assertTrue(Host.waitFor(() -> second.mapFragment.getMapType() != -1
+        assertTrue(Host.waitFor(() -> second.mapFragment.getPointMode() != -1
                 && panel(second, R.id.point_panel).isVisible(), 10000));
         assertEquals("hn01", second.getPoint().getKey());
         assertTrue(panel(second, R.id.rev_panel).isHidden());
-        assertEquals(2, second.mapFragment.getMapType());
+        assertEquals(2, second.mapFragment.getPointMode());
         CameraPosition camera = Host.map(second).b();
         assertEquals(17, camera.b, 0);
         assertEquals(21.03, camera.a.latitude, 1e-6);

@@ -379,12 +379,12 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         if (this.spot == null) clearRoutes(true);
     }
 
-    public void setMapType(int i) {
+    public void setPointMode(int i) {
         // Requires initMap to have created geoManager.
         geoManager.setPointMode(i);
     }
 
-    public int getMapType() {
+    public int getPointMode() {
         // Returns -1 until initMap creates geoManager.
         return geoManager == null ? -1 : geoManager.getPointMode();
     }
