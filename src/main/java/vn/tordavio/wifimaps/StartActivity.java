@@ -195,7 +195,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 			.replace(R.id.map_panel, mapFragment)
 			.commit();
 		}
-		mapFragment.setCameraListener(this);
+		mapFragment.setMapLoadedCallback(this);
 	}
 	private void initPointFragment() {
 		if (pointFragment == null)

@@ -63,7 +63,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                                    walkPolyline = null;
     private Marker marker = null;
 
-    private com.google.android.gms.maps.l cameraListener;
+    private com.google.android.gms.maps.l mapLoadedCallback;
     boolean mapReady;
 
     /**
@@ -195,9 +195,9 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
         map.a(new MarkerClickListener(this));
         map.a(new MapClickListener(this));
-        // cameraListener is registered only here, so setCameraListener must be called before the
+        // mapLoadedCallback is registered only here, so setMapLoadedCallback must be called before the
         // map is ready.
-        map.a(cameraListener);
+        map.a(mapLoadedCallback);
         // This fragment registers itself as well. Its a() sets mapReady, which the zoom buttons
         // wait for.
         map.a(this);
@@ -213,8 +213,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         geoManager.showMarker(lastLatLng, selectedIndex);
     }
 
-    public void setCameraListener(com.google.android.gms.maps.l cameraListener) {
-        this.cameraListener = cameraListener;
+    public void setMapLoadedCallback(com.google.android.gms.maps.l mapLoadedCallback) {
+        this.mapLoadedCallback = mapLoadedCallback;
     }
 
     /**
