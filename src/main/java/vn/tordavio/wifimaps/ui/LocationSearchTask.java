@@ -29,9 +29,9 @@ class LocationSearchTask extends AsyncTask<Void, Void, List> {
 	private String query;
 	private Location location;
 
-	public LocationSearchTask(MapFragment reviewFragment,
+	public LocationSearchTask(MapFragment fragment,
 			Location myLocation, String query) {
-		this.fragment = reviewFragment;
+		this.fragment = fragment;
 		this.location = myLocation;
 		this.query = query;
 		Logger.logDebug("MyLocation is:" + myLocation);
