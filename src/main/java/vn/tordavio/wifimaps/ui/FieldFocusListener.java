@@ -21,12 +21,10 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 				if (!hasFocus && fragment.summaryEdit != null
 						&& fragment.signEdit != null
 						&& fragment.titleEdit != null) {
-					{
-						fragment.review.setContent(
-								fragment.titleEdit.getText().toString(),
-								fragment.summaryEdit.getText().toString(),
-								fragment.signEdit.getText().toString());
-					}
+					fragment.review.setContent(
+							fragment.titleEdit.getText().toString(),
+							fragment.summaryEdit.getText().toString(),
+							fragment.signEdit.getText().toString());
 				}
 			} else {
 				// Without a review, the host's current point is applied first. A host that is not
@@ -39,12 +37,10 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 					if (!hasFocus && fragment.summaryEdit != null
 							&& fragment.signEdit != null
 							&& fragment.titleEdit != null) {
-						{
-							fragment.review.setContent(
-									fragment.titleEdit.getText().toString(),
-									fragment.summaryEdit.getText().toString(),
-									fragment.signEdit.getText().toString());
-						}
+						fragment.review.setContent(
+								fragment.titleEdit.getText().toString(),
+								fragment.summaryEdit.getText().toString(),
+								fragment.signEdit.getText().toString());
 					}
 				}
 			}
