@@ -17,7 +17,7 @@ public class AddressResult {
         tmp.setLongitude(address.getLongitude());
         // Without a current location, distance stays 0.
         if (location != null)
-            this.distance = (location).distanceTo(tmp);
+            this.distance = location.distanceTo(tmp);
 
         position = new LatLng(address.getLatitude(), address.getLongitude());
         addressText = "";

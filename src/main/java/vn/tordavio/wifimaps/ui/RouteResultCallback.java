@@ -26,7 +26,7 @@ class RouteResultCallback extends RouteCallback {
     @Override
     public void onRoutesReady(HashMap routes) {
         // ignore the result if the route frame has been hidden meanwhile
-        if ((fragment.routeFrame.getVisibility() == View.VISIBLE)) {
+        if (fragment.routeFrame.getVisibility() == View.VISIBLE) {
             // Both options are replaced even when a mode is missing. Empty options make showRoutes
             // skip that mode.
             fragment.carPolylineOptions = new PolylineOptions();
