@@ -96,12 +96,12 @@ public class MessageDialogFragment extends DialogFragment {
 		}
 	}
 
-	private void restoreState(Bundle outState) {
+	private void restoreState(Bundle savedInstanceState) {
 		// The stored int is an index into DialogMode.values(), so that enum's order must stay
 		// fixed.
-		setMode(DialogMode.values()[outState.getInt("mode")]);
-		setMessageText(outState.getString("message"));
-		setTitleText(outState.getString("title"));
+		setMode(DialogMode.values()[savedInstanceState.getInt("mode")]);
+		setMessageText(savedInstanceState.getString("message"));
+		setTitleText(savedInstanceState.getString("title"));
 	}
 
 	public void setMessageText(String string) {
