@@ -11,8 +11,8 @@ import vn.tordavio.wifimaps.R;
 class RestartToastRunnable implements Runnable {
 	final LocationSearchTask task;
 
-	RestartToastRunnable(LocationSearchTask loc) {
-		task = loc;
+	RestartToastRunnable(LocationSearchTask task) {
+		this.task = task;
 	}
 
 	@Override
