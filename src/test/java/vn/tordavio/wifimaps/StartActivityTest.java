@@ -73,15 +73,15 @@ public class StartActivityTest {
         ActivityController<StartActivity> controller = Host.launch(new Intent(Intent.ACTION_MAIN));
         final StartActivity first = controller.get();
         Host.select(first, "hn01");
-        first.mapFragment.setMapType(2);
+        first.mapFragment.setPointMode(2);
         Host.map(first).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(21.03, 105.85), 17));
 
         final StartActivity second = controller.recreate().get();
-        assertTrue(Host.waitFor(() -> second.mapFragment.getMapType() != -1
+        assertTrue(Host.waitFor(() -> second.mapFragment.getPointMode() != -1
                 && panel(second, R.id.point_panel).isVisible(), 10000));
         assertEquals("hn01", second.getPoint().getKey());
         assertTrue(panel(second, R.id.rev_panel).isHidden());
-        assertEquals(2, second.mapFragment.getMapType());
+        assertEquals(2, second.mapFragment.getPointMode());
         CameraPosition camera = Host.map(second).getCameraPosition();
         assertEquals(17, camera.zoom, 0);
         assertEquals(21.03, camera.target.latitude, 1e-6);
@@ -90,7 +90,7 @@ public class StartActivityTest {
         assertEquals(17, state.getBundle("geo_man_state").getInt("map_zoom"));
     }
 
-    /** Goto_location and goto_mylocation act once the map has loaded; a pending link opens. */
+    /** The goto_location and goto_mylocation extras act once the map has loaded; a pending link opens. */
     @Test
     public void launchExtrasActOnceTheMapHasLoaded() throws Exception {
         MapPoint spot = new MapPoint(new JSONObject(

@@ -4,7 +4,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import vn.tordavio.wifimaps.StartActivity;
-import vn.tordavio.wifimaps.review.MapPoint;
 
 /**
  * Any tap off a marker clears the selection and resets the cycle index to -1.
@@ -20,6 +19,6 @@ class MapClickListener implements GoogleMap.OnMapClickListener {
     public void onMapClick(LatLng latLng) {
         // tap on free space - clear selection.
         fragment.selectedIndex = -1;
-        ((StartActivity) fragment.getActivity()).setSelectedPoint((MapPoint) null);
+        ((StartActivity) fragment.getActivity()).setSelectedPoint(null);
     }
 }

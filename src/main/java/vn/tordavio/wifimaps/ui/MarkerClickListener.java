@@ -29,7 +29,7 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
             LatLng latPoint = marker.getPosition();
             // The zoom passed is one above the camera's zoom, e.g. 14 becomes 15.
             fragment.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latPoint, fragment.map.getCameraPosition().zoom + 1));
-            ((StartActivity) fragment.getActivity()).setSelectedPoint((MapPoint) null);
+            ((StartActivity) fragment.getActivity()).setSelectedPoint(null);
         } else {
             List<MapPoint> points = fragment.geoManager.findPointsAt(marker.getPosition());
 
@@ -51,7 +51,7 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
                 // track successive clicks on the same marker.
                 fragment.lastLatLng = marker.getPosition();
                 // Shows the marker for the newly selected point.
-                fragment.requestRoute();
+                fragment.showSelectedMarker();
 
             } else if (points.size() == 1) {
                 // only one point in the square.

@@ -306,7 +306,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 	private void createListeners() {
 		sendListener = new SendReviewClickListener(this);
 		ratingListener = new RatingSelectListener(this);
-		spotTypeListener = new SpotTypeClickListener2(this);
+		spotTypeListener = new SpotTypeButtonListener(this);
 		focusListener = new FieldFocusListener(this);
 		deleteListener = new DeleteClickListener(this);
 		addListener = new ImagePickClickListener(this);
@@ -321,9 +321,9 @@ public class ReviewFragment extends Fragment implements PointSource {
 		}
 	}
 
-	final void postFields(final String addr, final String sid,
-			final boolean pick) {
-		handler.post(new AlertDialogRunnable(this, addr, sid, pick));
+	final void showAlert(final String title, final String message,
+			final boolean cancelable) {
+		handler.post(new AlertDialogRunnable(this, title, message, cancelable));
 	}
 
 	final void finishAfterSend() {
@@ -347,15 +347,13 @@ public class ReviewFragment extends Fragment implements PointSource {
 
 	final void updateAvatar() {
 		Logger.logDebug("set avatar #");
-		// This is true when the review has NO big avatar bitmap, and that value is what
-		// MainImageUpdateRunnable receives.
-		boolean hasBigPhoto = review.getBigAvatarBitmap() == null;
+		boolean noBigAvatar = review.getBigAvatarBitmap() == null;
 		// The initials bitmap is built once, only when a signature exists, and is kept until the
 		// view is destroyed.
 		if (avatar == null && !TextUtils.isEmpty(review.getSign())) {
 			avatar = PhotoUtils.makeInitialsBitmap(getActivity(), review);
 		}
-		handler.post(new MainImageUpdateRunnable(this, hasBigPhoto));
+		handler.post(new MainImageUpdateRunnable(this, noBigAvatar));
 	}
 
 	@Override
@@ -415,9 +413,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 			updateAvatar();
 		} else {
 			review.addFile(bmp);
-			// This is the count after adding, so the first picture gives index 1.
-			int fileIndex = review.getFileCount();
-			handler.post(new ReloadItemRunnable(this, fileIndex));
+			handler.post(new ReloadItemRunnable(this, review.getFileCount()));
 		}
 	}
 
