@@ -439,11 +439,11 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	}
 
 	@Override
-	public void setPointCount(int i) {
+	public void setSpotType(int i) {
 		if (myReviewFragment == null) {
 			initMyReviewFragment();
 		}
-		myReviewFragment.setPointCount(i);
+		myReviewFragment.setSpotType(i);
 	}
 
 	public void showPoints(){

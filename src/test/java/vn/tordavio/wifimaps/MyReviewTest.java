@@ -100,9 +100,9 @@ public class MyReviewTest {
         for (int i = 0; i < 2; i++) {
             activity.post(() -> await(busy));
         }
-        activity.setPointCount(3);
+        activity.setSpotType(3);
         Host.select(activity, "hn17");
-        activity.setPointCount(3);
+        activity.setSpotType(3);
         busy.countDown();
         activity.findViewById(R.id.btn_my_review).performClick();
         View form = openedForm(activity, "hn17");

@@ -3,15 +3,15 @@ package vn.tordavio.wifimaps.common;
 import vn.tordavio.wifimaps.review.MapPoint;
 
 /**
- * Supplies map points; how many to prepare is set through setPointCount.
+ * Supplies the current map point and takes the spot type chosen for it.
  */
 public interface PointSource {
     /**
-     * Simple set up of max point count.
+     * Sets the spot type chosen for the current point.
      *
-     * @param count Number of point to be ready for.
+     * @param type Ordinal of the chosen SpotType.
      */
-    void setPointCount(int count);
+    void setSpotType(int type);
 
     MapPoint getPoint();
 }

@@ -63,7 +63,7 @@ public class MyReviewActivity extends FragmentActivity implements RunnableQueue,
 	}
 
 	@Override
-	public void setPointCount(int i) {
-		reviewFragment.setPointCount(i);
+	public void setSpotType(int i) {
+		reviewFragment.setSpotType(i);
 	}
 }

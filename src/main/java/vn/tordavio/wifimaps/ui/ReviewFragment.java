@@ -364,7 +364,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 	}
 
 	@Override
-	public void setPointCount(int j) {
+	public void setSpotType(int j) {
 		// j is the chosen spot type. Without a review, the host's current point is applied first.
 		// Any exception is swallowed and leaves the button text unchanged.
 		try {

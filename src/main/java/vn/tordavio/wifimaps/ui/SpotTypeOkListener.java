@@ -16,7 +16,7 @@ class SpotTypeOkListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (builder.fragment.listener != null) {
-            builder.fragment.listener.setPointCount(builder.fragment.selectedItem);
+            builder.fragment.listener.setSpotType(builder.fragment.selectedItem);
         }
         builder.fragment.dismiss();
     }
