@@ -15,6 +15,6 @@ class MainButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // All handling lives in StartActivity; the clicked view is ignored.
-        activity.reload();
+        activity.showRoute();
     }
 }

@@ -255,7 +255,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		}
 		
 		// Group 0 starts visible and group 1 hidden. showMapView and hideMyReview restore this
-		// pair, while refresh and clear hide both groups.
+		// pair, while showMyReview and showReviews hide both groups.
 		menu.setGroupVisible(0, true);
 		menu.setGroupVisible(1, false);
 		
@@ -272,7 +272,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 				&& item.getGroupId() == 1) {
 			// Item 1 of group 1 returns to the map and then opens the my-review form.
 			showMapView();
-			refresh();
+			showMyReview();
 		}
 		return super.onOptionsItemSelected(item);
 		
@@ -347,7 +347,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	 * menu groups stay hidden while the form shows.
 	 */
 	@Override
-	public void refresh() {
+	public void showMyReview() {
 		hideClearRoutesButton();
 		
 		if (myReviewFragment == null) {
@@ -382,7 +382,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	}
 	
 	@Override
-	public void clear() {
+	public void showReviews() {
 		hideClearRoutesButton();
 		hideRouteButton();
 		hideMapButton();
@@ -427,7 +427,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	}
 
 	@Override
-	public void reload() {
+	public void showRoute() {
 		mapFragment.routeTo(pointFragment);
 		shrinkMapButton();
 		showClearRoutesButton();

@@ -1,14 +1,15 @@
 package vn.tordavio.wifimaps.common;
 
 /**
- * Actions the map exposes for refreshing, reloading or clearing its content.
+ * What the map screen does for the point panel: show the my-review form, show the reviews, or
+ * route to the point.
  */
 public interface MapListener {
-    void refresh();
+    void showMyReview();
 
     boolean isEmpty();
 
-    void clear();
+    void showReviews();
 
-    void reload();
+    void showRoute();
 }

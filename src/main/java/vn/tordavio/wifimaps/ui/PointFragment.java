@@ -93,9 +93,9 @@ public class PointFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_reviews) {
-            ((MapListener) getActivity()).clear();
+            ((MapListener) getActivity()).showReviews();
         } else {
-            ((MapListener) getActivity()).refresh();
+            ((MapListener) getActivity()).showMyReview();
         }
     }
 }

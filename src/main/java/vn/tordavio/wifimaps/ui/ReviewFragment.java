@@ -328,14 +328,14 @@ public class ReviewFragment extends Fragment implements PointSource {
 
 	final void finishAfterSend() {
 		// The outcome depends on the host: a standalone MyReviewActivity toasts and finishes,
-		// while StartActivity clears and hides the embedded form.
+		// while StartActivity shows the reviews and hides the embedded form.
 		if (getActivity() instanceof MyReviewActivity) {
 			Toast.makeText(getActivity(), R.string.reviews_my_sent_text,
 					Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 		}
 		if (getActivity() instanceof StartActivity) {
-			((StartActivity) getActivity()).clear();
+			((StartActivity) getActivity()).showReviews();
 			((StartActivity) getActivity()).hideMyReview();
 		}
 	}
