@@ -128,7 +128,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		
 		
 		showMapButton = (FloatingActionButton) findViewById(R.id.fab_map);
-		showMapButton.setOnClickListener(new BannerClickListener(this));
+		showMapButton.setOnClickListener(new MyLocationClickListener(this));
 		routeButton = (FloatingActionButton) findViewById(R.id.btn_route);
 		routeButton.setOnClickListener(new MainButtonClickListener(this));
 		clearRoutesButton = (FloatingActionButton) findViewById(R.id.btn_clear_routes);

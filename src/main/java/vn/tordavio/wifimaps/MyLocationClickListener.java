@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Moves the activity's map to the current location on click.
  */
-class BannerClickListener implements View.OnClickListener {
+class MyLocationClickListener implements View.OnClickListener {
     final StartActivity activity;
 
-    BannerClickListener(StartActivity activity) {
+    MyLocationClickListener(StartActivity activity) {
         this.activity = activity;
     }
 
