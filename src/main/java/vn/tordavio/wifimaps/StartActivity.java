@@ -130,7 +130,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		showMapButton = (FloatingActionButton) findViewById(R.id.fab_map);
 		showMapButton.setOnClickListener(new MyLocationClickListener(this));
 		routeButton = (FloatingActionButton) findViewById(R.id.btn_route);
-		routeButton.setOnClickListener(new MainButtonClickListener(this));
+		routeButton.setOnClickListener(new RouteClickListener(this));
 		clearRoutesButton = (FloatingActionButton) findViewById(R.id.btn_clear_routes);
 		clearRoutesButton.setOnClickListener(new DismissViewClickListener(this));
 	

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to the activity's route action.
  */
-class MainButtonClickListener implements View.OnClickListener {
+class RouteClickListener implements View.OnClickListener {
     final StartActivity activity;
 
-    MainButtonClickListener(StartActivity activity) {
+    RouteClickListener(StartActivity activity) {
         this.activity = activity;
     }
 
