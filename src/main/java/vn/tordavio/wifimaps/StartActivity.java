@@ -132,7 +132,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		routeButton = (FloatingActionButton) findViewById(R.id.btn_route);
 		routeButton.setOnClickListener(new RouteClickListener(this));
 		clearRoutesButton = (FloatingActionButton) findViewById(R.id.btn_clear_routes);
-		clearRoutesButton.setOnClickListener(new DismissViewClickListener(this));
+		clearRoutesButton.setOnClickListener(new ClearRoutesClickListener(this));
 	
 		
 		initMapFragment();

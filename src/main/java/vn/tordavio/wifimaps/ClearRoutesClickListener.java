@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * On click switches the activity to route mode, shows the points and hides the clear-routes button.
  */
-class DismissViewClickListener implements View.OnClickListener {
+class ClearRoutesClickListener implements View.OnClickListener {
     final StartActivity activity;
 
-    DismissViewClickListener(StartActivity activity) {
+    ClearRoutesClickListener(StartActivity activity) {
         this.activity = activity;
     }
 
