@@ -3,7 +3,7 @@ package vn.tordavio.wifimaps;
 import android.view.View;
 
 /**
- * On click switches the activity to route mode, shows the points and hides the clear-routes button.
+ * On click clears the activity's routes, shows the points and hides the clear-routes button.
  */
 class ClearRoutesClickListener implements View.OnClickListener {
     final StartActivity activity;
@@ -14,7 +14,7 @@ class ClearRoutesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.enableRouteMode();
+        activity.clearRoutes();
         activity.showPoints();
         // The button's content is cleared before it is hidden; the clicked view is unused.
         activity.clearRoutesButton.clear();

@@ -433,7 +433,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		showClearRoutesButton();
 	}
 
-	public void enableRouteMode() {
+	public void clearRoutes() {
 		mapFragment.clearRoutes(true);
 		hideClearRoutesButton();
 	}
