@@ -6,10 +6,10 @@ import vn.tordavio.wifimaps.review.MapPoint;
  * Runs on the UI thread and hands the reloaded point to the activity.
  */
 class PointDeliveryTask implements Runnable {
-    final NearbyPointLoader parent;
+    final SelectedPointLoader parent;
     final MapPoint point;
 
-    PointDeliveryTask(NearbyPointLoader parent, MapPoint point) {
+    PointDeliveryTask(SelectedPointLoader parent, MapPoint point) {
         this.parent = parent;
         this.point = point;
     }

@@ -175,7 +175,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 			selectedPoint = new MapPoint(savedInstanceState.getBundle("point"));
 		}
 		// Called even when no point was saved. Restore runs after onStart, so mapFragment is set.
-		// Because selectedPoint already holds the restored point, no NearbyPointLoader is posted
+		// Because selectedPoint already holds the restored point, no SelectedPointLoader is posted
 		// here.
 		setSelectedPoint(selectedPoint);
 		
@@ -317,7 +317,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		if(point != selectedPoint){
 			selectedPoint = point;
 			if (selectedPoint != null) {
-				post(new NearbyPointLoader(this));
+				post(new SelectedPointLoader(this));
 			}
 		}
 		mapFragment.setSpot(point);

@@ -7,10 +7,10 @@ import vn.tordavio.wifimaps.review.MapPoint;
  * Reloads the selected point when run off the main thread.
  * If the result still matches the selected point, hands it to the UI thread.
  */
-class NearbyPointLoader implements Runnable {
+class SelectedPointLoader implements Runnable {
     final StartActivity activity;
 
-    NearbyPointLoader(StartActivity activity) {
+    SelectedPointLoader(StartActivity activity) {
         this.activity = activity;
     }
 
