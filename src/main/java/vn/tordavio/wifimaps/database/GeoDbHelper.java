@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
  * square_id is ever kept, whatever its mode.
  */
 class GeoDbHelper extends DbOpenHelper {
-    private static int VERSION = 3;
+    private static int PLACEMENT_MODE = 3;
 
     public GeoDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version, VERSION, 100);
+        super(context, name, factory, version, PLACEMENT_MODE, 100);
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
  * version change, up or down, drops the saved points.
  */
 class LastReviewDbHelper extends DbOpenHelper {
-    private static int VERSION = 2;
+    private static int PLACEMENT_MODE = 2;
     public LastReviewDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version, VERSION, 100);
+        super(context, name, factory, version, PLACEMENT_MODE, 100);
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 class MyReviewDbHelper extends DbOpenHelper {
-    private static int VERSION = 2;
+    private static int PLACEMENT_MODE = 2;
 
     public MyReviewDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version, VERSION, 100);
+        super(context, name, factory, version, PLACEMENT_MODE, 100);
     }
 
     @Override

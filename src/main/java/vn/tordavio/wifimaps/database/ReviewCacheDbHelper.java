@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
  * clears all cached reviews.
  */
 class ReviewCacheDbHelper extends DbOpenHelper {
-    private static int VERSION = 3;
+    private static int PLACEMENT_MODE = 3;
 
     public ReviewCacheDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version, VERSION, 100);
+        super(context, name, factory, version, PLACEMENT_MODE, 100);
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Both the caller's version and VERSION go to DbOpenHelper. Any upgrade drops the table and
+ * The caller's version and PLACEMENT_MODE go to DbOpenHelper. Any upgrade drops the table and
  * rebuilds it empty.
  */
 class SpotDbHelper extends DbOpenHelper {
-    private static int VERSION = 1;
+    private static int PLACEMENT_MODE = 1;
 
     public SpotDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version, VERSION, 1);
+        super(context, name, factory, version, PLACEMENT_MODE, 1);
     }
 
     @Override

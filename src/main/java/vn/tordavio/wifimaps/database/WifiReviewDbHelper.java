@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
  * and create.
  */
 class WifiReviewDbHelper extends DbOpenHelper {
-    private static int VERSION = 3;
+    private static int PLACEMENT_MODE = 3;
 
     public WifiReviewDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version, VERSION, 100);
+        super(context, name, factory, version, PLACEMENT_MODE, 100);
     }
 
     @Override
