@@ -90,8 +90,8 @@ public class MyReviewCache {
         if (dbWrite != null) {
             String sql = null;
             try {
-                // is_send is stored as 1 or 0 from getSelected().
-                int isSend = review.getSelected() ? 1 : 0;
+                // is_send is stored as 1 or 0 from isSent().
+                int isSend = review.isSent() ? 1 : 0;
                 sql = "INSERT OR REPLACE INTO table_review_cache (id, net_id, data, timestamp, is_send" +
                     ") VALUES (?, ?, ?, ?, ?)";
                 dbWrite.execSQL(sql, new Object[]{userId + ":" + review.getNetId(), String.valueOf(review.getNetId()),

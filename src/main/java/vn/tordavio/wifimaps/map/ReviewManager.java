@@ -130,11 +130,11 @@ public class ReviewManager {
 	
 	/**
 	 * Uploads each pending image from the disk cache as <storageKey>.png and rebinds it to the
-	 * server's id and key. It then sends the review. The selected flag makes repeat calls do
+	 * server's id and key. It then sends the review. The sent flag makes repeat calls do
 	 * nothing and is set whatever the server answers.
 	 */
 	public void uploadReviewPhotos(Context cx, Review review) {
-		if (!review.getSelected()) {
+		if (!review.isSent()) {
 			if (PhotoDiskCache.getCacheDir() == null)
 				PhotoDiskCache.init(cx);
 			String path = PhotoDiskCache.getCacheDir();
@@ -153,7 +153,7 @@ public class ReviewManager {
 			} 
 			// add review
 			ServerConnection.sendRequest(ServerType.SRV_WIFI, RequestBuilder.buildReviewAddRequest(review));
-			review.setSelected(true);
+			review.setSent(true);
 		}
 	}		
 	

@@ -48,7 +48,7 @@ public class Review extends BaseReview {
 
     private boolean onTop = false;
 
-    private boolean selected;
+    private boolean sent;
 
 
     /**
@@ -746,11 +746,11 @@ public class Review extends BaseReview {
     }
 
 
-    public boolean getSelected() {
-        return selected;
+    public boolean isSent() {
+        return sent;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setSent(boolean sent) {
+        this.sent = sent;
     }
 }
