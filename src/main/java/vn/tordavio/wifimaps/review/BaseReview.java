@@ -68,7 +68,7 @@ public abstract class BaseReview {
     }
 
     /** The full-size images in use, slots 0 to fileCount - 1. */
-    public ImageAttachment[] getFilesToRequest0() {
+    public ImageAttachment[] getFiles() {
         return Arrays.copyOf(files, fileCount);
     }
 }

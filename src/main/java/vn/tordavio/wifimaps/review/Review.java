@@ -521,7 +521,7 @@ public class Review extends BaseReview {
             // The "files" array is written only when at least one file is present.
             if (getFileCount() > 0) {
                 JSONArray fileArray = new JSONArray();
-                for (ImageAttachment f : getFilesToRequest0()) {
+                for (ImageAttachment f : getFiles()) {
                     fileArray.put(f.toJson());
                 }
                 jo.put("files", fileArray);
