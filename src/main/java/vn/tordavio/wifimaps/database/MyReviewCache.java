@@ -43,7 +43,7 @@ public class MyReviewCache {
         return this;
     }
 
-    public boolean isEmpty() {
+    public boolean isLoaded() {
         return helper.getConnectionState() == 0;
     }
 

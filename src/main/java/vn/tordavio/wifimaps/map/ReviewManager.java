@@ -55,7 +55,7 @@ public class ReviewManager {
 	
 	public void saveLocalReview(Review review) {
 		MyReviewCache reviewDb = MyReviewCache.getInstance(appContext);
-		if (!reviewDb.isEmpty()) {
+		if (!reviewDb.isLoaded()) {
 			reviewDb.open();
 		}
 		reviewDb.saveReview(review);
@@ -77,7 +77,7 @@ public class ReviewManager {
 		//load local
 		try {
 			MyReviewCache reviewDb = MyReviewCache.getInstance(appContext);
-			if (!reviewDb.isEmpty()) {
+			if (!reviewDb.isLoaded()) {
 				reviewDb.open();
 			}
 			review = reviewDb.loadReview(pt.getNetId());
