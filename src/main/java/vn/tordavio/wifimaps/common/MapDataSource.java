@@ -6,7 +6,7 @@ import vn.tordavio.wifimaps.review.Review;
  * Read access to loaded map data and to reviews looked up by point key.
  */
 public interface MapDataSource {
-    MapDataSource getDefault();
+    MapDataSource reopen();
 
     boolean isLoaded();
     int getCount();

@@ -19,7 +19,7 @@ public class ReviewCacheStore implements MapDataSource {
     private static ReviewCacheStore instance = null;
 
     @Override
-    public MapDataSource getDefault() {
+    public MapDataSource reopen() {
 
         return openDatabase();
     }

@@ -16,7 +16,7 @@ public class WifiReviewStore implements MapDataSource {
     private static WifiReviewStore instance = null;
 
     @Override
-    public MapDataSource getDefault() {
+    public MapDataSource reopen() {
 
         return openDatabase();
     }

@@ -118,7 +118,7 @@ public class ReviewManager {
 		}
 		
 		if (!mds.isLoaded()) {
-			mds.getDefault();
+			mds.reopen();
 		}
 		Review[] result = mds.getReviewsFor(pt.getKey());
 		
