@@ -36,11 +36,11 @@ public class InterstitialController {
 
     /**
      * Rated users get no AdsManager.init, so no ready callback, banner or interstitial follows.
-     * app_started is handed on as the restore flag.
+     * fromPendingIntent is handed on as the restore flag.
      */
-    public void initAds(boolean app_started, @Nullable Bundle savedInstanceState) {
+    public void initAds(boolean fromPendingIntent, @Nullable Bundle savedInstanceState) {
         if (!AppState.isRated) {
-            AdsManager.init(activity, new InterstitialLoadCallback(this, app_started, savedInstanceState));
+            AdsManager.init(activity, new InterstitialLoadCallback(this, fromPendingIntent, savedInstanceState));
         }
     }
 

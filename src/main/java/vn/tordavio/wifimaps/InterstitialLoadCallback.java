@@ -5,24 +5,24 @@ import android.os.Bundle;
 import com.ixmeno.ads.AdsReadyListener;
 
 /**
- * Runs once AdsManager is ready. showImmediately carries app_started into restoreState.
+ * Runs once AdsManager is ready and hands fromPendingIntent on to restoreState.
  */
 class InterstitialLoadCallback implements AdsReadyListener {
     final InterstitialController host;
-    final boolean showImmediately;
+    final boolean fromPendingIntent;
     final Bundle savedInstanceState;
 
-    InterstitialLoadCallback(InterstitialController host, boolean showImmediately,
+    InterstitialLoadCallback(InterstitialController host, boolean fromPendingIntent,
             Bundle savedInstanceState) {
         this.host = host;
-        this.showImmediately = showImmediately;
+        this.fromPendingIntent = fromPendingIntent;
         this.savedInstanceState = savedInstanceState;
     }
 
     @Override
     public void onReady() {
         // The interstitial state is restored before the banner is created.
-        host.restoreState(showImmediately, savedInstanceState);
+        host.restoreState(fromPendingIntent, savedInstanceState);
         host.loadBanner();
     }
 }
