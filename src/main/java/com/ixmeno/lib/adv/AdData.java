@@ -353,6 +353,6 @@ public class AdData
 		if (isInsideCacheDir(interstitialPath) && file.exists())
 			file.delete();
 		
-		context.getSharedPreferences(".fosadse", 0).edit().putLong("lts", 0).apply();
+		context.getSharedPreferences(".fosadse", Context.MODE_PRIVATE).edit().putLong("lts", 0).apply();
 	}
 }

@@ -195,7 +195,7 @@ public abstract class DbOpenHelper {
                     String path = this.dbDirectory + (this.dbDirectory.length() == 0 ? "" : "/") + this.dbName;
 
                     try {
-                        sqd = this.context.openOrCreateDatabase(path, 0, this.cursorFactory);
+                        sqd = this.context.openOrCreateDatabase(path, Context.MODE_PRIVATE, this.cursorFactory);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The alert can fail when the context is not an activity; that must not
@@ -215,11 +215,11 @@ public abstract class DbOpenHelper {
 
                     String dbName = sqd.getPath();
                     // The age check is off whenever maxAgeMillis is under one minute.
-                    if (maxAgeMillis >= 60000L && Clock.now() - maxAgeMillis > new File(dbName).lastModified()) {
+                    if (maxAgeMillis >= android.text.format.DateUtils.MINUTE_IN_MILLIS && Clock.now() - maxAgeMillis > new File(dbName).lastModified()) {
                         if (!this.loggingOff) Logger.logVerbose("Database " + path + " is too old. Deleting it.");
                         sqd.close();
                         new File(dbName).delete();
-                        sqd = this.context.openOrCreateDatabase(path, 0, this.cursorFactory);
+                        sqd = this.context.openOrCreateDatabase(path, Context.MODE_PRIVATE, this.cursorFactory);
                     }
                 }
 
