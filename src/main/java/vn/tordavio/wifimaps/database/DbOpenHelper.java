@@ -156,7 +156,6 @@ public abstract class DbOpenHelper {
 
     @Override
     public String toString() {
-        super.toString();
         String info = "Name=";
         info += dbDirectory + (dbDirectory.length() == 0 ? "" : "/") + dbName;
         info += ",DbPlacementMode=" + this.placementMode;
@@ -299,7 +298,6 @@ public abstract class DbOpenHelper {
                 this.dbPlacement = 3;
                 break;
             case 1:
-                this.dbPlacement = 2;
                 this.dbPlacement = isExternalStorageReady() ? 2 : 0;
                 this.dbDirectory = this.dbPlacement == 2 ? getExternalDbDirectory() : "";
 
