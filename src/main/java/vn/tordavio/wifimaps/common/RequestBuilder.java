@@ -116,12 +116,12 @@ public class RequestBuilder {
     }
 
     /**
-     * Untyped list: eventTime goes under "key" and eventType under "size".
+     * Untyped list: an image's key goes under "key" and its size suffix under "size".
      */
-    public static ArrayList buildParams(String eventTime, String eventType) {
+    public static ArrayList buildParams(String key, String size) {
         ArrayList nowParams = new ArrayList();
-        nowParams.add(new BasicNameValuePair("key", eventTime));
-        nowParams.add(new BasicNameValuePair("size", eventType));
+        nowParams.add(new BasicNameValuePair("key", key));
+        nowParams.add(new BasicNameValuePair("size", size));
         return nowParams;
     }
 
