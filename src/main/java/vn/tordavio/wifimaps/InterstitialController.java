@@ -82,12 +82,11 @@ public class InterstitialController {
         if (ad_loadIntent) {
             if (savedInstanceState != null) {
                 boolean showOnLoad     = savedInstanceState.getBoolean("act_pend_ad1");
-                boolean _showPendingAd = savedInstanceState.getBoolean("act_pend_ad2");
+                showPendingAd          = savedInstanceState.getBoolean("act_pend_ad2");
                 String param           = savedInstanceState.getString("act_pend_link");
                 if (param != null && !param.isEmpty() && param.contains("activity://")) {
                     showOnLoad = false;
                 }
-                showPendingAd = _showPendingAd;
                 loadInterstitial(showOnLoad, true);
             }
         } else {
