@@ -334,7 +334,7 @@ public abstract class DbOpenHelper {
 
     public abstract void onCreate(SQLiteDatabase sqLiteDatabase);
 
-    public abstract void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1);
+    public abstract void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion);
 
     public void onOpen(SQLiteDatabase database) {
     }
