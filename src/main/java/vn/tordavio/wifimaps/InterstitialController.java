@@ -38,9 +38,9 @@ public class InterstitialController {
      * Rated users get no AdsManager.init, so no ready callback, banner or interstitial follows.
      * fromPendingIntent is handed on as the restore flag.
      */
-    public void initAds(boolean fromPendingIntent, @Nullable Bundle savedInstanceState) {
+    public void initAds(boolean fromPendingIntent, @Nullable Bundle extras) {
         if (!AppState.isRated) {
-            AdsManager.init(activity, new InterstitialLoadCallback(this, fromPendingIntent, savedInstanceState));
+            AdsManager.init(activity, new InterstitialLoadCallback(this, fromPendingIntent, extras));
         }
     }
 
@@ -76,14 +76,14 @@ public class InterstitialController {
     }
 
     /**
-     * With ad_loadIntent set but no saved state, nothing is loaded at all.
+     * With ad_loadIntent set but no extras, nothing is loaded at all.
      */
-    final void restoreState(boolean ad_loadIntent, @Nullable Bundle savedInstanceState) {
+    final void restoreState(boolean ad_loadIntent, @Nullable Bundle extras) {
         if (ad_loadIntent) {
-            if (savedInstanceState != null) {
-                boolean showOnLoad     = savedInstanceState.getBoolean("act_pend_ad1");
-                showPendingAd          = savedInstanceState.getBoolean("act_pend_ad2");
-                String param           = savedInstanceState.getString("act_pend_link");
+            if (extras != null) {
+                boolean showOnLoad     = extras.getBoolean("act_pend_ad1");
+                showPendingAd          = extras.getBoolean("act_pend_ad2");
+                String param           = extras.getString("act_pend_link");
                 if (param != null && !param.isEmpty() && param.contains("activity://")) {
                     showOnLoad = false;
                 }

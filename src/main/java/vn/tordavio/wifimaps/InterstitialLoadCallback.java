@@ -10,19 +10,19 @@ import com.ixmeno.ads.AdsReadyListener;
 class InterstitialLoadCallback implements AdsReadyListener {
     final InterstitialController host;
     final boolean fromPendingIntent;
-    final Bundle savedInstanceState;
+    final Bundle extras;
 
     InterstitialLoadCallback(InterstitialController host, boolean fromPendingIntent,
-            Bundle savedInstanceState) {
+            Bundle extras) {
         this.host = host;
         this.fromPendingIntent = fromPendingIntent;
-        this.savedInstanceState = savedInstanceState;
+        this.extras = extras;
     }
 
     @Override
     public void onReady() {
         // The interstitial state is restored before the banner is created.
-        host.restoreState(fromPendingIntent, savedInstanceState);
+        host.restoreState(fromPendingIntent, extras);
         host.loadBanner();
     }
 }
