@@ -76,10 +76,10 @@ public class InterstitialController {
     }
 
     /**
-     * With ad_loadIntent set but no extras, nothing is loaded at all.
+     * With fromPendingIntent set but no extras, nothing is loaded at all.
      */
-    final void restoreState(boolean ad_loadIntent, @Nullable Bundle extras) {
-        if (ad_loadIntent) {
+    final void restoreState(boolean fromPendingIntent, @Nullable Bundle extras) {
+        if (fromPendingIntent) {
             if (extras != null) {
                 boolean showOnLoad     = extras.getBoolean("act_pend_ad1");
                 showPendingAd          = extras.getBoolean("act_pend_ad2");
