@@ -36,11 +36,11 @@ public class InterstitialController {
 
     /**
      * Rated users get no AdsManager.init, so no ready callback, banner or interstitial follows.
-     * app_started is handed on as the restore flag.
+     * fromPendingIntent is handed on as the restore flag.
      */
-    public void initAds(boolean app_started, @Nullable Bundle savedInstanceState) {
+    public void initAds(boolean fromPendingIntent, @Nullable Bundle extras) {
         if (!AppState.isRated) {
-            AdsManager.init(activity, new InterstitialLoadCallback(this, app_started, savedInstanceState));
+            AdsManager.init(activity, new InterstitialLoadCallback(this, fromPendingIntent, extras));
         }
     }
 
@@ -76,18 +76,17 @@ public class InterstitialController {
     }
 
     /**
-     * With ad_loadIntent set but no saved state, nothing is loaded at all.
+     * With fromPendingIntent set but no extras, nothing is loaded at all.
      */
-    final void restoreState(boolean ad_loadIntent, @Nullable Bundle savedInstanceState) {
-        if (ad_loadIntent) {
-            if (savedInstanceState != null) {
-                boolean showOnLoad     = savedInstanceState.getBoolean("act_pend_ad1");
-                boolean _showPendingAd = savedInstanceState.getBoolean("act_pend_ad2");
-                String param           = savedInstanceState.getString("act_pend_link");
+    final void restoreState(boolean fromPendingIntent, @Nullable Bundle extras) {
+        if (fromPendingIntent) {
+            if (extras != null) {
+                boolean showOnLoad     = extras.getBoolean("act_pend_ad1");
+                showPendingAd          = extras.getBoolean("act_pend_ad2");
+                String param           = extras.getString("act_pend_link");
                 if (param != null && !param.isEmpty() && param.contains("activity://")) {
                     showOnLoad = false;
                 }
-                showPendingAd = _showPendingAd;
                 loadInterstitial(showOnLoad, true);
             }
         } else {

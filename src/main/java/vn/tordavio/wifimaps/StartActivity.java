@@ -129,11 +129,11 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		
 		
 		showMapButton = (FloatingActionButton) findViewById(R.id.fab_map);
-		showMapButton.setOnClickListener(new BannerClickListener(this));
+		showMapButton.setOnClickListener(new MyLocationClickListener(this));
 		routeButton = (FloatingActionButton) findViewById(R.id.btn_route);
-		routeButton.setOnClickListener(new MainButtonClickListener(this));
+		routeButton.setOnClickListener(new RouteClickListener(this));
 		clearRoutesButton = (FloatingActionButton) findViewById(R.id.btn_clear_routes);
-		clearRoutesButton.setOnClickListener(new DismissViewClickListener(this));
+		clearRoutesButton.setOnClickListener(new ClearRoutesClickListener(this));
 	
 		
 		initMapFragment();
@@ -176,7 +176,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 			selectedPoint = new MapPoint(savedInstanceState.getBundle("point"));
 		}
 		// Called even when no point was saved. Restore runs after onStart, so mapFragment is set.
-		// Because selectedPoint already holds the restored point, no NearbyPointLoader is posted
+		// Because selectedPoint already holds the restored point, no SelectedPointLoader is posted
 		// here.
 		setSelectedPoint(selectedPoint);
 		
@@ -256,7 +256,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		}
 		
 		// Group 0 starts visible and group 1 hidden. showMapView and hideMyReview restore this
-		// pair, while refresh and clear hide both groups.
+		// pair, while showMyReview and showReviews hide both groups.
 		menu.setGroupVisible(0, true);
 		menu.setGroupVisible(1, false);
 		
@@ -273,7 +273,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 				&& item.getGroupId() == 1) {
 			// Item 1 of group 1 returns to the map and then opens the my-review form.
 			showMapView();
-			refresh();
+			showMyReview();
 		}
 		return super.onOptionsItemSelected(item);
 		
@@ -318,7 +318,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 		if(point != selectedPoint){
 			selectedPoint = point;
 			if (selectedPoint != null) {
-				post(new NearbyPointLoader(this));
+				post(new SelectedPointLoader(this));
 			}
 		}
 		mapFragment.setSpot(point);
@@ -348,7 +348,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	 * menu groups stay hidden while the form shows.
 	 */
 	@Override
-	public void refresh() {
+	public void showMyReview() {
 		hideClearRoutesButton();
 		
 		if (myReviewFragment == null) {
@@ -383,7 +383,7 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	}
 	
 	@Override
-	public void clear() {
+	public void showReviews() {
 		hideClearRoutesButton();
 		hideRouteButton();
 		hideMapButton();
@@ -428,23 +428,23 @@ public class StartActivity extends OrientationActivity implements DialogInterfac
 	}
 
 	@Override
-	public void reload() {
+	public void showRoute() {
 		mapFragment.routeTo(pointFragment);
 		shrinkMapButton();
 		showClearRoutesButton();
 	}
 
-	public void enableRouteMode() {
+	public void clearRoutes() {
 		mapFragment.clearRoutes(true);
 		hideClearRoutesButton();
 	}
 
 	@Override
-	public void setPointCount(int i) {
+	public void setSpotType(int i) {
 		if (myReviewFragment == null) {
 			initMyReviewFragment();
 		}
-		myReviewFragment.setPointCount(i);
+		myReviewFragment.setSpotType(i);
 	}
 
 	public void showPoints(){

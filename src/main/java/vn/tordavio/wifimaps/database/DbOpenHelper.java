@@ -156,7 +156,6 @@ public abstract class DbOpenHelper {
 
     @Override
     public String toString() {
-        super.toString();
         String info = "Name=";
         info += dbDirectory + (dbDirectory.length() == 0 ? "" : "/") + dbName;
         info += ",DbPlacementMode=" + this.placementMode;
@@ -195,7 +194,7 @@ public abstract class DbOpenHelper {
                     String path = this.dbDirectory + (this.dbDirectory.length() == 0 ? "" : "/") + this.dbName;
 
                     try {
-                        sqd = this.context.openOrCreateDatabase(path, 0, this.cursorFactory);
+                        sqd = this.context.openOrCreateDatabase(path, Context.MODE_PRIVATE, this.cursorFactory);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The alert can fail when the context is not an activity; that must not
@@ -215,11 +214,11 @@ public abstract class DbOpenHelper {
 
                     String dbName = sqd.getPath();
                     // The age check is off whenever maxAgeMillis is under one minute.
-                    if (maxAgeMillis >= 60000L && Clock.now() - maxAgeMillis > new File(dbName).lastModified()) {
+                    if (maxAgeMillis >= android.text.format.DateUtils.MINUTE_IN_MILLIS && Clock.now() - maxAgeMillis > new File(dbName).lastModified()) {
                         if (!this.loggingOff) Logger.logVerbose("Database " + path + " is too old. Deleting it.");
                         sqd.close();
                         new File(dbName).delete();
-                        sqd = this.context.openOrCreateDatabase(path, 0, this.cursorFactory);
+                        sqd = this.context.openOrCreateDatabase(path, Context.MODE_PRIVATE, this.cursorFactory);
                     }
                 }
 
@@ -299,7 +298,6 @@ public abstract class DbOpenHelper {
                 this.dbPlacement = 3;
                 break;
             case 1:
-                this.dbPlacement = 2;
                 this.dbPlacement = isExternalStorageReady() ? 2 : 0;
                 this.dbDirectory = this.dbPlacement == 2 ? getExternalDbDirectory() : "";
 
@@ -336,7 +334,7 @@ public abstract class DbOpenHelper {
 
     public abstract void onCreate(SQLiteDatabase sqLiteDatabase);
 
-    public abstract void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1);
+    public abstract void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion);
 
     public void onOpen(SQLiteDatabase database) {
     }

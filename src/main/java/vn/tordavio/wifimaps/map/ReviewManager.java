@@ -55,7 +55,7 @@ public class ReviewManager {
 	
 	public void saveLocalReview(Review review) {
 		MyReviewCache reviewDb = MyReviewCache.getInstance(appContext);
-		if (!reviewDb.isEmpty()) {
+		if (!reviewDb.isLoaded()) {
 			reviewDb.open();
 		}
 		reviewDb.saveReview(review);
@@ -77,7 +77,7 @@ public class ReviewManager {
 		//load local
 		try {
 			MyReviewCache reviewDb = MyReviewCache.getInstance(appContext);
-			if (!reviewDb.isEmpty()) {
+			if (!reviewDb.isLoaded()) {
 				reviewDb.open();
 			}
 			review = reviewDb.loadReview(pt.getNetId());
@@ -117,7 +117,7 @@ public class ReviewManager {
 		}
 		
 		if (!mds.isLoaded()) {
-			mds.getDefault();
+			mds.reopen();
 		}
 		Review[] result = mds.getReviewsFor(pt.getKey());
 		
@@ -129,11 +129,11 @@ public class ReviewManager {
 	
 	/**
 	 * Uploads each pending image from the disk cache as <storageKey>.png and rebinds it to the
-	 * server's id and key. It then sends the review. The selected flag makes repeat calls do
+	 * server's id and key. It then sends the review. The sent flag makes repeat calls do
 	 * nothing and is set whatever the server answers.
 	 */
 	public void uploadReviewPhotos(Context cx, Review review) {
-		if (!review.getSelected()) {
+		if (!review.isSent()) {
 			if (PhotoDiskCache.getCacheDir() == null)
 				PhotoDiskCache.init(cx);
 			String path = PhotoDiskCache.getCacheDir();
@@ -152,7 +152,7 @@ public class ReviewManager {
 			} 
 			// add review
 			ServerConnection.sendRequest(ServerType.SRV_WIFI, RequestBuilder.buildReviewAddRequest(review));
-			review.setSelected(true);
+			review.setSent(true);
 		}
 	}		
 	

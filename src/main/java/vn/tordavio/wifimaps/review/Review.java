@@ -48,7 +48,7 @@ public class Review extends BaseReview {
 
     private boolean onTop = false;
 
-    private boolean selected;
+    private boolean sent;
 
 
     /**
@@ -521,7 +521,7 @@ public class Review extends BaseReview {
             // The "files" array is written only when at least one file is present.
             if (getFileCount() > 0) {
                 JSONArray fileArray = new JSONArray();
-                for (ImageAttachment f : getFilesToRequest0()) {
+                for (ImageAttachment f : getFiles()) {
                     fileArray.put(f.toJson());
                 }
                 jo.put("files", fileArray);
@@ -746,11 +746,11 @@ public class Review extends BaseReview {
     }
 
 
-    public boolean getSelected() {
-        return selected;
+    public boolean isSent() {
+        return sent;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setSent(boolean sent) {
+        this.sent = sent;
     }
 }

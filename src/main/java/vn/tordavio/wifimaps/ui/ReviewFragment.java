@@ -328,14 +328,14 @@ public class ReviewFragment extends Fragment implements PointSource {
 
 	final void finishAfterSend() {
 		// The outcome depends on the host: a standalone MyReviewActivity toasts and finishes,
-		// while StartActivity clears and hides the embedded form.
+		// while StartActivity shows the reviews and hides the embedded form.
 		if (getActivity() instanceof MyReviewActivity) {
 			Toast.makeText(getActivity(), R.string.reviews_my_sent_text,
 					Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 		}
 		if (getActivity() instanceof StartActivity) {
-			((StartActivity) getActivity()).clear();
+			((StartActivity) getActivity()).showReviews();
 			((StartActivity) getActivity()).hideMyReview();
 		}
 	}
@@ -362,7 +362,7 @@ public class ReviewFragment extends Fragment implements PointSource {
 	}
 
 	@Override
-	public void setPointCount(int j) {
+	public void setSpotType(int j) {
 		// j is the chosen spot type. Without a review, the host's current point is applied first.
 		// Any exception is swallowed and leaves the button text unchanged.
 		try {

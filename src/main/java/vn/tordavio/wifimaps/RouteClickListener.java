@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards clicks to the activity's route action.
  */
-class MainButtonClickListener implements View.OnClickListener {
+class RouteClickListener implements View.OnClickListener {
     final StartActivity activity;
 
-    MainButtonClickListener(StartActivity activity) {
+    RouteClickListener(StartActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         // All handling lives in StartActivity; the clicked view is ignored.
-        activity.reload();
+        activity.showRoute();
     }
 }
