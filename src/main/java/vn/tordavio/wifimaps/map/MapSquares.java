@@ -247,7 +247,7 @@ public class MapSquares {
         // object the map returns.
         final HashSet<String> keys = square.pointKeys;
         if (keys != null) {
-            MarkerIconFactory marker = MarkerIconFactory.getInstance(fragment.getResources());
+            MarkerIconFactory icons = MarkerIconFactory.getInstance(fragment.getResources());
             for (String key : keys) {
                 MapPoint point = square.pointsByKey.get(key);
                 // A point that already has something in marker keeps it unchanged.
@@ -255,11 +255,11 @@ public class MapSquares {
                 final MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(point.lat, point.lng));
                 if (point.type == PointType.PT_NETWORK) {
-                    markerOptions.icon(marker.pinDescriptor(point.network.kind, point.level, false));
+                    markerOptions.icon(icons.pinDescriptor(point.network.kind, point.level, false));
                     markerOptions.title(point.caption.getText());
                 } else {
                     markerOptions.flat(true);
-                    markerOptions.icon(marker.countDescriptor(point.count));
+                    markerOptions.icon(icons.countDescriptor(point.count));
                     markerOptions.anchor(0.5f, 0.5f);
                     markerOptions.title("");
                 }
@@ -286,13 +286,13 @@ public class MapSquares {
         MapPoint tapped = listing.get(position);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(coord);
-        MarkerIconFactory marker = MarkerIconFactory.getInstance(fragment.getResources());
+        MarkerIconFactory icons = MarkerIconFactory.getInstance(fragment.getResources());
         if (tapped.type == PointType.PT_NETWORK) {
-            markerOptions.icon(marker.pinDescriptor(tapped.network.kind, tapped.level, false));
+            markerOptions.icon(icons.pinDescriptor(tapped.network.kind, tapped.level, false));
             markerOptions.title(tapped.caption.getText());
         } else {
             markerOptions.flat(true);
-            markerOptions.icon(marker.countDescriptor(tapped.count));
+            markerOptions.icon(icons.countDescriptor(tapped.count));
             markerOptions.anchor(0.5f, 0.5f);
             markerOptions.title("");
         }

@@ -89,7 +89,7 @@ class ReviewHolder
 			{
 				anythingUpdated = true;
 			}
-			if (PhotoUtils.ensureAvatar(adapter.c, review))
+			if (PhotoUtils.ensureAvatar(adapter.context, review))
 			{
 				anythingUpdated = true;
 			}

@@ -35,7 +35,7 @@ public class ReviewListAdapter extends BaseAdapter
 	
 private ExecutorService executor = Executors.newFixedThreadPool(2);
 
-	Context c;
+	Context context;
 	View.OnClickListener clickListener;
 	Handler handler;
 	
@@ -43,7 +43,7 @@ private ExecutorService executor = Executors.newFixedThreadPool(2);
 	{
 		// Only the application context is kept, while the inflater is built from the context
 		// passed in.
-		this.c = c.getApplicationContext();
+		this.context = c.getApplicationContext();
 		// Binds to the looper of the constructing thread, so worker threads post every view update
 		// through it.
 		handler = new Handler();
@@ -112,7 +112,7 @@ private ReviewHolder createHolder(Review r)
 	
 	private void updateReview(Review r)
 	{
-		boolean isBanned = r.isBanned(c);
+		boolean isBanned = r.isBanned(context);
 		// A review is identified by its net id together with its key.
 		int idx = indexOf(r.getNetId(), r.getKey()); 
 		if (idx >= 0)
