@@ -280,8 +280,7 @@ public class MapSquares {
         // throws.
         List<MapPoint> listing = findPointsAt(coord);
         for (MapPoint point: listing) {
-            Marker marker = (Marker) point.marker;
-            marker.remove();
+            ((Marker) point.marker).remove();
         }
         MapPoint tapped = listing.get(position);
         MarkerOptions markerOptions = new MarkerOptions();

@@ -23,8 +23,8 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // A marker with an empty title acts as a group. The map zooms in one level at the marker and
-        // clears the selection.
+        // A marker with an empty title acts as a group. The map zooms in one level at the marker
+        // and clears the selection.
         if (TextUtils.isEmpty(marker.getTitle())) {
             LatLng latPoint = marker.getPosition();
             // The zoom passed is one above the camera's zoom, e.g. 14 becomes 15.

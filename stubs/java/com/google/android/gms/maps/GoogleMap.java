@@ -56,7 +56,7 @@ public class GoogleMap {
     /** What the view draws, in drawing order. */
     public final List<Marker> markers = new ArrayList<Marker>();
     public final List<Polyline> polylines = new ArrayList<Polyline>();
-    public CameraPosition camera;
+    private CameraPosition camera;
     /** Set by the view when it is created. */
     View view;
     private OnCameraChangeListener cameraListener;
@@ -205,7 +205,8 @@ public class GoogleMap {
                 }
             }
         }
-        // At once: getMyLocation() gives this location from now on, so the listener must not hear of it later.
+        // At once: getMyLocation() gives this location from now on, so the listener must not hear
+        // of it later.
         Location location = getMyLocation();
         if (location != null && myLocationListener != null) {
             myLocationListener.onMyLocationChange(location);
